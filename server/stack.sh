@@ -2,7 +2,7 @@
 # Throwaway PostgreSQL + Parse Server on 127.0.0.1.  Usage: [SEED=1] stack.sh start | stop | run CMD...
 # SEED=1 loads seed.js's demo data into a database that has no Settings row yet.
 set -euo pipefail
-D=$(cd "$(dirname "$0")" && pwd); cd "$D"
+CALLER=$PWD; D=$(cd "$(dirname "$0")" && pwd); cd "$D"
 PGBIN=${PGBIN:-$(ls -d /usr/lib/postgresql/*/bin | sort -V | tail -1)}
 PGDATA=${PGDATA:-$D/pgdata}; PGPORT=${PGPORT:-55432}; export PARSE_PORT=${PARSE_PORT:-1337}
 export DATABASE_URI="postgres://postgres@127.0.0.1:$PGPORT/parse"
@@ -35,6 +35,6 @@ stop() { stop_pid "$D/parse.pid" TERM; stop_pid "$D/pg.pid" INT; }   # INT = pos
 case "${1:-}" in
   start) start ;;
   stop) stop ;;
-  run) shift; start; trap stop EXIT; "$@" ;;
+  run) shift; start; trap stop EXIT; (cd "$CALLER" && "$@") ;;
   *) echo "usage: $0 start|stop|run CMD..." >&2; exit 2 ;;
 esac

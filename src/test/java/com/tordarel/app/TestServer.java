@@ -4,6 +4,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.parse.ParseObject;
+import com.parse.ParseQuery;
 import com.parse.ParseUser;
 
 import org.json.JSONObject;
@@ -71,11 +73,38 @@ public class TestServer {
         }
     }
 
-    /** Uploads a placeholder picture and returns it as a JSON file reference. */
+    private static String picture;
+
+    /** Uploads a placeholder picture once and returns it as a JSON file reference. */
     public static String file() throws Exception {
-        byte[] png = Files.readAllBytes(Paths.get("src/main/res/drawable/logo.png"));
-        String name = call("POST", "/files/picture.png", "image/png", png).getString("name");
-        return "{\"__type\":\"File\",\"name\":\"" + name + "\"}";
+        if (picture == null) {
+            byte[] png = Files.readAllBytes(Paths.get("src/main/res/drawable/logo.png"));
+            String name = call("POST", "/files/picture.png", "image/png", png).getString("name");
+            picture = "{\"__type\":\"File\",\"name\":\"" + name + "\"}";
+        }
+        return picture;
+    }
+
+    public static String category(String name) throws Exception {
+        return create(Constants.CATEGORIES_CLASS, "{\"CategoryName\":\"" + name + "\",\"isActive\":true,\"CategoryImage\":" + file() + "}");
+    }
+
+    /** A product with every field the screens read. */
+    public static String product(String categoryId, String title, double price) throws Exception {
+        return create(Constants.PRODUCTS_CLASS, "{\"ProductTitle\":\"" + title + "\",\"ProductPrice\":" + price
+                + ",\"ProductCategory\":" + pointer(Constants.CATEGORIES_CLASS, categoryId)
+                + ",\"Description\":\"<p>About " + title + "</p>\",\"ShortDescription\":\"Short " + title
+                + "\",\"AdditionalInfo\":\"Keep dry\",\"Image1\":" + file() + ",\"Image2\":" + file()
+                + ",\"Views\":3,\"TotalStock\":20,\"StockSold\":5}");
+    }
+
+    /** The one Settings row, loaded the way MainActivity loads it. */
+    public static ParseObject settings() throws Exception {
+        purge(Constants.SETTINGS_CLASS);
+        create(Constants.SETTINGS_CLASS, "{\"Logo\":" + file() + ",\"BlogImage\":" + file() + ",\"BlogText\":\"Our blog\","
+                + "\"AboutUs\":\"<p>About page</p>\",\"TermsOfService\":\"<p>Terms page</p>\",\"ContactUs\":\"<p>Contact page</p>\"}");
+        MainActivity.settingsObject = ParseQuery.getQuery(Constants.SETTINGS_CLASS).getFirst();
+        return MainActivity.settingsObject;
     }
 
     public static String pointer(String className, String objectId) {

@@ -15,6 +15,7 @@ import com.tordarel.app.MainActivity;
 import com.tordarel.app.R;
 import com.tordarel.app.TestServer;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,6 +24,11 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class SplashScreenTest {
+
+    @Before
+    public void signedOut() {
+        ParseUser.logOut();
+    }
 
     private static void type(SplashScreen screen, int id, String text) {
         ((EditText) screen.findViewById(id)).setText(text);
