@@ -45,7 +45,7 @@ public class ReviewsAdapter extends RecyclerView.Adapter<ReviewsAdapter.ViewHold
         // The avatar shows only the first character of the reviewer name, so the name must be
         // non-empty.
         holder.tvUserInitials.setText(myListData.getString(Constants.REVIEWS_NAME).charAt(0)+"");
-        holder.tvDate.setText(Utils.getFormattedDateString("yyyy-mm-dd", myListData.getCreatedAt()));
+        holder.tvDate.setText(Utils.getFormattedDateString("yyyy-MM-dd", myListData.getCreatedAt()));
         // The rating goes through the Number's text form, e.g. 4 gives "4" and then 4.0f, and 3.5
         // gives 3.5f.
         holder.ratingBar.setRating(Float.parseFloat(""+myListData.getNumber(Constants.REVIEWS_RATING)));

@@ -1,0 +1,37 @@
+package com.tordarel.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.tmall.ultraviewpager.UltraViewPager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class AdPhotosTest {
+    @Test
+    public void galleryOpensAtTheTappedImage() throws Exception {
+        TestServer.signUp("Gallery Buyer");
+        String product = TestServer.product(TestServer.category("Rugs"), "Wool rug", 80);
+        ProductDetailsActivity details = Robolectric.buildActivity(ProductDetailsActivity.class,
+                new Intent().putExtra("PRODUCT_ID", product)).setup().get();
+        TestServer.waitFor(() -> Utils.selectedProductImages.size() == 2);
+        details.findViewById(R.id.image2).performClick();
+        Intent tapped = shadowOf(details).getNextStartedActivity();
+
+        AdPhotos gallery = Robolectric.buildActivity(AdPhotos.class, tapped).setup().get();
+        UltraViewPager pager = gallery.findViewById(R.id.ultra_viewpager);
+        assertEquals(2, pager.getAdapter().getCount());
+        assertEquals(1, pager.getCurrentItem());
+        assertEquals("Wool rug", ((TextView) gallery.findViewById(R.id.aphAdTitletxt)).getText().toString());
+        gallery.findViewById(R.id.adphDismissButt).performClick();
+        assertTrue(gallery.isFinishing());
+    }
+}
