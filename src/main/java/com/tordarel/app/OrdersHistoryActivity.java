@@ -155,6 +155,15 @@ public class OrdersHistoryActivity extends AppCompatActivity {
                             }
                         }
                         ShowDataInRV(mRV);
+                        // The receipt: the sheet as it shows, saved as a PDF in Downloads
+                        bottomSheetDialog.findViewById(R.id.saveReceipt).setOnClickListener(new View.OnClickListener() {
+                            @Override
+                            public void onClick(View v) {
+                                if (isStoragePermissionGranted()) {
+                                    createPdf(getViewScreenshot(bottomSheetDialog.findViewById(R.id.receiptView)));
+                                }
+                            }
+                        });
                         Utils.hideHUD();
                         bottomSheetDialog.show();
                         bottomSheetDialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT,
