@@ -26,7 +26,7 @@ import java.util.function.BooleanSupplier;
 public class TestServer {
     public static final String URL = "http://127.0.0.1:1337/parse";
 
-    public static JSONObject call(String method, String path, String type, byte[] body) throws Exception {
+    private static JSONObject call(String method, String path, String type, byte[] body) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL(URL + path).openConnection();
         c.setRequestMethod(method);
         c.setRequestProperty("X-Parse-Application-Id", Constants.PARSE_APP_ID);
