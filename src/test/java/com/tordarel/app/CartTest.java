@@ -23,8 +23,8 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class CartTest {
-    private static int quantity() {
-        return AppPreferences.getCartItems(RuntimeEnvironment.getApplication()).get(0).getQuantity();
+    private static int quantity(int index) {
+        return AppPreferences.getCartItems(RuntimeEnvironment.getApplication()).get(index).getQuantity();
     }
 
     private static String text(View view, int id) {
@@ -36,39 +36,43 @@ public class CartTest {
         TestServer.signUp("Cart Buyer");
         TestServer.settings();
         String category = TestServer.category("Cups");
-        TestServer.product(category, "Teapot", 12.5);
+        TestServer.product(category, "Teapot", 7.25);
+        TestServer.product(category, "Saucer", 3.40);
         ListActivity list = Robolectric.buildActivity(ListActivity.class,
                 new Intent().putExtra("CATEGORY_ID", category)).setup().get();
         RecyclerView grid = list.findViewById(R.id.rvProducts);
-        TestServer.waitFor(() -> grid.findViewHolderForAdapterPosition(0) != null);
+        TestServer.waitFor(() -> grid.findViewHolderForAdapterPosition(1) != null);
 
-        View book = grid.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.bookAction);
-        for (int i = 0; i < 2; i++) {
-            book.performClick();
-            TestServer.waitFor(() -> book.findViewById(R.id.addCartProgress).getVisibility() == View.GONE);
+        for (int card = 0; card < 2; card++) {
+            View book = grid.findViewHolderForAdapterPosition(card).itemView.findViewById(R.id.bookAction);
+            for (int i = 0; i < 2; i++) {
+                book.performClick();
+                TestServer.waitFor(() -> book.findViewById(R.id.addCartProgress).getVisibility() == View.GONE);
+            }
         }
         List<CartItemModal> items = AppPreferences.getCartItems(list);
-        assertEquals(1, items.size());
+        assertEquals(2, items.size());
         assertEquals(1, items.get(0).getQuantity());
+        assertEquals(1, items.get(1).getQuantity());
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         assertEquals("The product is in your cart.", text(dialog.getWindow().getDecorView(), android.R.id.message));
-        assertEquals("1", text(list.getWindow().getDecorView(), R.id.tvCartCount));
+        assertEquals("2", text(list.getWindow().getDecorView(), R.id.tvCartCount));
 
         CartActivity cart = Robolectric.buildActivity(CartActivity.class).setup().get();
         RecyclerView rows = cart.findViewById(R.id.rvProducts);
-        TestServer.waitFor(() -> rows.findViewHolderForAdapterPosition(0) != null);
-        View row = rows.findViewHolderForAdapterPosition(0).itemView;
-        assertEquals("Teapot", text(row, R.id.tvTitle));
+        TestServer.waitFor(() -> rows.findViewHolderForAdapterPosition(1) != null);
+        int teapot = "Teapot".equals(text(rows.findViewHolderForAdapterPosition(0).itemView, R.id.tvTitle)) ? 0 : 1;
+        View row = rows.findViewHolderForAdapterPosition(teapot).itemView;
         row.findViewById(R.id.add).performClick();
-        assertEquals(2, quantity());
-        assertEquals("$25.00", text(cart.getWindow().getDecorView(), R.id.tvCartTotal));
+        assertEquals(2, quantity(teapot));
+        assertEquals("$17.90", text(cart.getWindow().getDecorView(), R.id.tvCartTotal));
         row.findViewById(R.id.subtract).performClick();
         row.findViewById(R.id.subtract).performClick();
-        assertEquals(1, quantity());
+        assertEquals(1, quantity(teapot));
         row.findViewById(R.id.deleteImg).performClick();
-        TestServer.waitFor(() -> AppPreferences.getCartItems(cart).isEmpty());
-        assertEquals("0", text(cart.getWindow().getDecorView(), R.id.tvCartCount));
+        TestServer.waitFor(() -> AppPreferences.getCartItems(cart).size() == 1);
+        assertEquals("1", text(cart.getWindow().getDecorView(), R.id.tvCartCount));
     }
 
     @Test

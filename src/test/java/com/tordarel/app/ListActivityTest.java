@@ -34,7 +34,7 @@ public class ListActivityTest {
     @Test
     public void headerCountAndSortingByPrice() throws Exception {
         String category = TestServer.category("Spices");
-        TestServer.product(category, "Saffron", 9);
+        TestServer.product(category, "Saffron", 19.99);
         TestServer.product(category, "Pepper", 1);
         TestServer.product(category, "Cumin", 4);
         ListActivity list = open(category);
@@ -47,6 +47,7 @@ public class ListActivityTest {
         TestServer.waitFor(() -> grid.findViewHolderForAdapterPosition(0) != null && firstTitle(grid).equals("Pepper"));
         sort.setSelection(2);
         TestServer.waitFor(() -> grid.findViewHolderForAdapterPosition(0) != null && firstTitle(grid).equals("Saffron"));
+        assertEquals("$19.99", ((TextView) grid.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.itemPrice)).getText().toString());
         assertEquals(3, grid.getAdapter().getItemCount());
     }
 

@@ -24,6 +24,8 @@ import com.tordarel.app.R;
 import com.tordarel.app.Utils;
 import com.parse.ParseObject;
 
+import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -205,7 +207,7 @@ public class ProductsAdapter extends RecyclerView.Adapter<ProductsAdapter.ViewHo
      */
     public static String currencyFormat(double n) {
         // truncate (not round) to two decimals
-        n = Math.floor(n * 100) / 100;
+        n = BigDecimal.valueOf(n).setScale(2, RoundingMode.FLOOR).doubleValue();
         return String.format("%.2f", n);
     }
 
