@@ -1,5 +1,6 @@
 #!/usr/bin/env bash
-# Throwaway PostgreSQL + Parse Server on 127.0.0.1.  Usage: [SEED=1] stack.sh start | stop | run CMD...
+# PostgreSQL + Parse Server on 127.0.0.1.  Usage: [SEED=1] stack.sh start | stop | run CMD...
+# start/stop keep pgdata and files; run starts on none and removes them when CMD ends.
 # SEED=1 loads seed.js's demo data into a database that has no Settings row yet.
 set -euo pipefail
 CALLER=$PWD; D=$(cd "$(dirname "$0")" && pwd); cd "$D"
@@ -32,9 +33,10 @@ stop_pid() {  # stop_pid FILE SIGNAL: signal the PID, wait up to 10 s, then SIGK
   alive "$p" && kill -KILL "$p"; rm -f "$1"
 }
 stop() { stop_pid "$D/parse.pid" TERM; stop_pid "$D/pg.pid" INT; }   # INT = postgres fast shutdown
+wipe() { rm -rf "$PGDATA" "$D/files"; }                      # run's cluster and files don't outlive it
 case "${1:-}" in
   start) start ;;
   stop) stop ;;
-  run) shift; start; trap stop EXIT; (cd "$CALLER" && "$@") ;;
+  run) shift; wipe; start; trap 'stop; wipe' EXIT; (cd "$CALLER" && "$@") ;;
   *) echo "usage: $0 start|stop|run CMD..." >&2; exit 2 ;;
 esac
