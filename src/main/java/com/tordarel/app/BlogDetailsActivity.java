@@ -33,6 +33,8 @@ import java.util.List;
 public class BlogDetailsActivity extends AppCompatActivity {
 
     Context ctx = this;
+    // This post's images, handed back to AdPhotos whenever this screen is on top again
+    List<String> postImages;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -65,9 +67,9 @@ public class BlogDetailsActivity extends AppCompatActivity {
         anim.setRepeatMode(Animation.REVERSE);
         anim.setRepeatCount(Animation.INFINITE);
 
-        // Cleared before the fetch so images from a previously viewed post don't reach AdPhotos.
-        // Its order follows the add() calls below.
-        Utils.selectedProductImages.clear();
+        // A new list before the fetch, so images from a previously viewed post don't reach
+        // AdPhotos. Its order follows the add() calls below.
+        Utils.selectedProductImages = postImages = new ArrayList<>();
 
         Bundle b = getIntent().getExtras();
         String productid = b.getString("PRODUCT_ID");
@@ -78,6 +80,10 @@ public class BlogDetailsActivity extends AppCompatActivity {
             public void done(ParseObject object, ParseException e) {
                 // The HUD is hidden when this fetch ends, whether or not it failed.
                 Utils.hideHUD();
+                // A screen already left loads nothing
+                if (isDestroyed()) {
+                    return;
+                }
                 if (e == null) {
 
                     List<ParseObject> products = new ArrayList<>();
@@ -270,6 +276,8 @@ public class BlogDetailsActivity extends AppCompatActivity {
                         });
                     }
 
+                } else {
+                    Utils.simpleAlert(e.getLocalizedMessage(), ctx);
                 }
 
             }
@@ -280,7 +288,7 @@ public class BlogDetailsActivity extends AppCompatActivity {
     @Override
     public void onResume() {
         super.onResume();
-
+        Utils.selectedProductImages = postImages;
     }
 
 

@@ -26,6 +26,8 @@ public class CategoriesListActivity extends AppCompatActivity {
     Context ctx = this;
     CategoriesTextAdapter adapter;
     List<ParseObject> items = new ArrayList<>();
+    // The search box's watcher for the category shown now
+    TextWatcher searchWatcher;
 
 
     @Override
@@ -111,6 +113,7 @@ public class CategoriesListActivity extends AppCompatActivity {
                     if (departmentsList.size() <= 0) {
                         findViewById(R.id.nothingFound).setVisibility(View.VISIBLE);
                     } else {
+                        findViewById(R.id.nothingFound).setVisibility(View.GONE);
                         modalsList.addAll(departmentsList);
                         adapter.notifyDataSetChanged();
                     }
@@ -126,7 +129,8 @@ public class CategoriesListActivity extends AppCompatActivity {
         // The watcher filters the adapter created in this call, which holds the products of the
         // category just requested.
         etSearch.setHint("Search here");
-        etSearch.addTextChangedListener(new TextWatcher() {
+        etSearch.removeTextChangedListener(searchWatcher);
+        searchWatcher = new TextWatcher() {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // filter your list from your input
@@ -140,7 +144,8 @@ public class CategoriesListActivity extends AppCompatActivity {
             @Override
             public void afterTextChanged(Editable s) {
             }
-        });
+        };
+        etSearch.addTextChangedListener(searchWatcher);
     }
 
 

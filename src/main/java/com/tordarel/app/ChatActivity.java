@@ -51,13 +51,16 @@ public class ChatActivity extends AppCompatActivity {
     RecyclerView rvMain;
     /**
      * Static so the static SendNotification can reach a context. It holds the most recently
-     * created ChatActivity.
+     * created ChatActivity until that one is destroyed.
      */
     static Context mContext;
     EditText messageTxt;
     View sendMessageButt;
     List<ParseObject> messagesArray;
     private ParseObject chatUserObject;
+    // Scrolls to the newest message once the list has loaded; cancelled when the screen is
+    // destroyed
+    Timer timer;
 
 
     /**
@@ -190,10 +193,10 @@ public class ChatActivity extends AppCompatActivity {
                         messagesArray = usersList;
                         rvMain.getAdapter().notifyDataSetChanged();
                         if (usersList.size() != 0) {
-                            Timer timer = new Timer();
+                            timer = new Timer();
                             TimerTask doAsynchronousTask;
 
-                            // keep scrolling the list to the newest message
+                            // scroll the list to the newest message
                             doAsynchronousTask = new TimerTask() {
                                 @Override
                                 public void run() {
@@ -204,10 +207,10 @@ public class ChatActivity extends AppCompatActivity {
                                     });
                                 }
                             };
-                            // The first scroll comes 1.5 s after loading and then repeats every
-                            // 1.5 s. The scroll is posted to the UI thread because TimerTask runs
-                            // on the timer's own thread.
-                            timer.scheduleAtFixedRate(doAsynchronousTask, 1500, 1500);
+                            // The scroll comes once, 1.5 s after loading, so older messages can
+                            // be read afterwards. It is posted to the UI thread because TimerTask
+                            // runs on the timer's own thread.
+                            timer.schedule(doAsynchronousTask, 1500);
                         }
                     } else {
                         findViewById(R.id.nothingFound).setVisibility(View.VISIBLE);
@@ -460,6 +463,13 @@ public class ChatActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (timer != null) {
+            timer.cancel();
+        }
+        // The static context keeps no screen that has gone
+        if (mContext == this) {
+            mContext = null;
+        }
     }
 
     @Override

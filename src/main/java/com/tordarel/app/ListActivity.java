@@ -158,6 +158,10 @@ public class ListActivity extends AppCompatActivity {
             @Override
             public void done(List<ParseObject> objects, ParseException e) {
                 Utils.hideHUD();
+                // A screen already left loads nothing
+                if(isDestroyed()){
+                    return;
+                }
                 // Header reads as name plus count, e.g. "Fruits(12)". On failure objects is null,
                 // so the count shows 0.
                 tvCategory.setText(object.getString(Constants.CATEGORIES_NAME)+"("+ (objects != null ? objects.size() : 0)+")");
@@ -165,6 +169,7 @@ public class ListActivity extends AppCompatActivity {
                 Glide.with(ctx).load(object.getParseFile(Constants.CATEGORIES_IMAGE).getUrl().replaceAll(Constants.PARSE_APP_ID, Constants.PARSE_OLD_APP_ID)).into(coverImage);
                 if(e == null){
                     if(objects.size() > 0) {
+                        findViewById(R.id.nothingFound).setVisibility(View.GONE);
                         products.addAll(objects);
                         adapter.notifyDataSetChanged();
                     }else{

@@ -83,6 +83,10 @@ public class MainActivity extends AppCompatActivity {
             public void done(ParseObject object, ParseException e) {
                 if(e == null){
                     settingsObject = object;
+                    // A home already left loads no logo
+                    if(isDestroyed()){
+                        return;
+                    }
                     String logoUrl = settingsObject.getParseFile(Constants.SETTINGS_LOGO).getUrl();
                     if(logoUrl.contains(".")) {
                         if(logoUrl.substring(logoUrl.lastIndexOf(".")).contains("gif")){
@@ -115,6 +119,9 @@ public class MainActivity extends AppCompatActivity {
         query.findInBackground(new FindCallback<ParseObject>() {
             @Override
             public void done(List<ParseObject> objects, ParseException e) {
+                if(isDestroyed()){
+                    return;
+                }
                 if(e == null){
                     if(objects.size() > 0){
                         // x counts processed sections. At x == 1 the categories section is added
@@ -195,11 +202,15 @@ public class MainActivity extends AppCompatActivity {
                                 View bookNow = view.findViewById(R.id.bookAction);
                                 tvHeading.setText(object.getString(Constants.SECTION_HEADING));
                                 tvBtnText.setText(object.getString(Constants.SECTION_BUTTON_TEXT));
-                                // Color.parseColor throws IllegalArgumentException unless the
-                                // stored text is a form such as "#RRGGBB", "#AARRGGBB" or a known
-                                // color name.
-                                int headingColor = Color.parseColor(object.getString(Constants.SECTION_TEXT_COLOR));
-                                tvHeading.setTextColor(headingColor);
+                                // Color.parseColor throws unless the stored text is a form such as
+                                // "#RRGGBB", "#AARRGGBB" or a known color name. A missing or
+                                // malformed value keeps the layout's heading color.
+                                try {
+                                    int headingColor = Color.parseColor(object.getString(Constants.SECTION_TEXT_COLOR));
+                                    tvHeading.setTextColor(headingColor);
+                                } catch (IllegalArgumentException | NullPointerException colorError) {
+                                    colorError.printStackTrace();
+                                }
                                 Glide.with(ctx).load(object.getParseFile(Constants.SECTION_BACKGROUND).getUrl().replaceAll(Constants.PARSE_APP_ID, Constants.PARSE_OLD_APP_ID)).into(coverImage);
                                 bookNow.setOnClickListener(new View.OnClickListener() {
                                     @Override
@@ -220,6 +231,10 @@ public class MainActivity extends AppCompatActivity {
                                 Utils.hideHUD();
                             }
                             mainLinearLayout.addView(view);
+                        }
+                        // A single section still gets the categories after it
+                        if(x == 1){
+                            GetCategories();
                         }
                     }else{
                         // With no sections, or a failed query, the categories section is still

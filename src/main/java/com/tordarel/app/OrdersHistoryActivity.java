@@ -138,22 +138,33 @@ public class OrdersHistoryActivity extends AppCompatActivity {
 
                         // Kept in a field because ItemsAdapter reads it at bind time. Each click
                         // replaces it, so it always holds the quantities of the most recently
-                        // opened order.
-                        itemQuantity =object.getList("ItemQuantity");
-                        // Load each ordered product synchronously by its id
-                        for(String cartArray:items) {
-                            ParseQuery<ParseObject> ordersPayment;
-                            ordersPayment = ParseQuery.getQuery(Constants.PRODUCTS_CLASS);
-                            ordersPayment.whereEqualTo("objectId", cartArray);
-                            try {
-                                List<ParseObject>  getOrderObjects = ordersPayment.find();
-                                for(int i =0;i<getOrderObjects.size();i++) {
-                                    mOrdersObject.add(getOrderObjects.get(i));
+                        // opened order, one for each product found.
+                        itemQuantity = new ArrayList<>();
+                        final List<String> quantities = object.getList("ItemQuantity");
+                        // Load the ordered products in the background; each found one is listed in
+                        // the order's own order with its quantity, and a product no longer there
+                        // is left out together with its quantity.
+                        ParseQuery<ParseObject> ordersPayment;
+                        ordersPayment = ParseQuery.getQuery(Constants.PRODUCTS_CLASS);
+                        ordersPayment.whereContainedIn("objectId", items);
+                        ordersPayment.findInBackground(new FindCallback<ParseObject>() {
+                            @Override
+                            public void done(List<ParseObject> getOrderObjects, ParseException e) {
+                                if (e != null) {
+                                    e.printStackTrace();
+                                    return;
                                 }
-                            } catch (Exception e) {
-                                e.printStackTrace();
+                                for (int i = 0; i < items.size(); i++) {
+                                    for (ParseObject product : getOrderObjects) {
+                                        if (product.getObjectId().equals(items.get(i))) {
+                                            mOrdersObject.add(product);
+                                            itemQuantity.add(quantities.get(i));
+                                        }
+                                    }
+                                }
+                                mRV.getAdapter().notifyDataSetChanged();
                             }
-                        }
+                        });
                         ShowDataInRV(mRV);
                         // The receipt: the sheet as it shows, saved as a PDF in Downloads
                         bottomSheetDialog.findViewById(R.id.saveReceipt).setOnClickListener(new View.OnClickListener() {
@@ -248,7 +259,8 @@ public class OrdersHistoryActivity extends AppCompatActivity {
                 myListData.getParseObject("ProductCategory").fetchIfNeededInBackground(new GetCallback<ParseObject>() {
                     @Override
                     public void done(ParseObject childC, ParseException e) {
-                        if (e == null) {
+                        // A holder bound to another row meanwhile keeps that row's label
+                        if (e == null && holder.getAdapterPosition() == position) {
                             holder.tvCategory.setText(childC.getString("CategoryName"));
                         }
                     }
@@ -360,8 +372,8 @@ public class OrdersHistoryActivity extends AppCompatActivity {
         // The millisecond timestamp gives each saved receipt its own file name, so earlier
         // receipts are not overwritten.
         File filePath = new File(downloadFolder+"/Order Receipt -" + System.currentTimeMillis()+".pdf");
-        try {
-            document.writeTo(new FileOutputStream(filePath));
+        try (FileOutputStream out = new FileOutputStream(filePath)) {
+            document.writeTo(out);
             Toast mToast = Toast.makeText(mContext, "Your Receipt have been saved in " + filePath, Toast.LENGTH_LONG);
             View view = mToast.getView();
             int bgColor = ContextCompat.getColor(mContext, R.color.colorPrimaryDark);

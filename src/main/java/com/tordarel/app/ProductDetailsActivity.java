@@ -36,6 +36,8 @@ import java.util.List;
 public class ProductDetailsActivity extends AppCompatActivity {
     Context ctx=this;
     final List<ParseObject> reviews = new ArrayList<>();
+    // This product's images, handed back to AdPhotos whenever this screen is on top again
+    List<String> productImages;
 
     @Override
     protected void onCreate( Bundle savedInstanceState) {
@@ -114,9 +116,10 @@ public class ProductDetailsActivity extends AppCompatActivity {
         animation1.setRepeatMode(Animation.REVERSE);
         animation1.setRepeatCount(Animation.INFINITE);
 
-        // Utils.selectedProductImages is shared state. It is cleared before this product's URLs
-        // are appended in order image 1 to 5, so no earlier product's images stay in it.
-        Utils.selectedProductImages.clear();
+        // Utils.selectedProductImages is shared state. It gets a new list before this product's
+        // URLs are appended in order image 1 to 5, so no earlier product's images stay in it, and
+        // onResume hands this list back after another product's screen.
+        Utils.selectedProductImages = productImages = new ArrayList<>();
 
          // The product id comes from the "PRODUCT_ID" extra. createWithoutData builds an unfetched
          // pointer, and fetchIfNeededInBackground fills in its fields.
@@ -126,6 +129,10 @@ public class ProductDetailsActivity extends AppCompatActivity {
             @Override
             public void done(final ParseObject object, ParseException e) {
                 Utils.hideHUD();
+                // A screen already left loads nothing
+                if(isDestroyed()){
+                    return;
+                }
                 if(e==null){
                     // The add-to-cart listener is attached only after the fetch succeeds, so the
                     // button does nothing before that. A product already in the cart keeps its
@@ -154,13 +161,13 @@ public class ProductDetailsActivity extends AppCompatActivity {
                     // succeeds.
                     GetReviews(productObject);
                     // The view count is only incremented when the field already exists, so a
-                    // missing field is never created here. The save is not awaited, and the count
-                    // shown below is this incremented local value. Availability below is total
-                    // stock minus stock sold as doubles, so 20 and 5 show "Availability: 15.0".
+                    // missing field is never created here. The save sends an atomic increment and
+                    // is not awaited, and the count shown below is this incremented local value.
+                    // Availability below is total stock minus stock sold as doubles, so 20 and 5
+                    // show "Availability: 15.0".
                     if (object.get(Constants.PRODUCT_VIEWS) != null) {
 
-                        object.put(Constants.PRODUCT_VIEWS,
-                                object.getLong(Constants.PRODUCT_VIEWS) + 1);
+                        object.increment(Constants.PRODUCT_VIEWS);
                         object.saveInBackground();
                     }
 
@@ -540,6 +547,8 @@ public class ProductDetailsActivity extends AppCompatActivity {
         rvProducts.setVisibility(View.GONE);
         ParseQuery<ParseObject> query = new ParseQuery<ParseObject>(Constants.REVIEWS_CLASS);
         query.whereEqualTo(Constants.REVIEWS_PRODUCT_POINTER, object);
+        // Only reviews the admin has approved are shown
+        query.whereEqualTo("isApprovedByAdmin", true);
         query.orderByDescending("createdAt");
         query.setLimit(100);
         // reviewsAdapter is assigned here, before any save callback from the comment button can
@@ -562,6 +571,7 @@ public class ProductDetailsActivity extends AppCompatActivity {
 
                 }else{
                     e.printStackTrace();
+                    Utils.ShowToast(ctx, e.getLocalizedMessage());
                 }
             }
         });
@@ -572,6 +582,7 @@ public class ProductDetailsActivity extends AppCompatActivity {
     @Override
     public void onResume() {
         super.onResume();
+        Utils.selectedProductImages = productImages;
 
 
 

@@ -385,10 +385,11 @@ public class SettingsActivity extends AppCompatActivity {
 		            Matrix matrix = new Matrix();
 		            matrix.postRotate(rotationAngle);
 
-		            Bitmap b = BitmapFactory.decodeStream(new FileInputStream(file), null, null);
+		            Bitmap b;
+		            try (FileInputStream in = new FileInputStream(file)) { b = BitmapFactory.decodeStream(in, null, null); }
 		            // Applies the rotation with filtering. A 4000x3000 photo tagged ROTATE_90
-		            // comes out 3000x4000.
-		            myBitmap = Bitmap.createBitmap(b, 0, 0, b.getWidth(), b.getHeight(), matrix, true);
+		            // comes out 3000x4000. A file that does not decode leaves myBitmap null.
+		            if (b != null) { myBitmap = Bitmap.createBitmap(b, 0, 0, b.getWidth(), b.getHeight(), matrix, true); }
 				} 
 				catch (IOException|OutOfMemoryError e){ 
 					// On IOException or OutOfMemoryError, myBitmap stays null.
@@ -400,8 +401,10 @@ public class SettingsActivity extends AppCompatActivity {
 				 catch (IOException e){ e.printStackTrace(); }
 			}
 			
-			// Limit passed to Utils.scaleBitmapToMaxSize. myBitmap can be null here if decoding
-			// failed.
+			// A photo that could not be read or decoded leaves the avatar as it was
+			if (myBitmap == null) { return; }
+
+			// Limit passed to Utils.scaleBitmapToMaxSize.
 			int maxSize = 300;
 			
 			// SCALING BITMAP

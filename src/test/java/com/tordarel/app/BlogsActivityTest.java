@@ -59,5 +59,9 @@ public class BlogsActivityTest {
         assertEquals(AdPhotos.class.getName(), gallery.getComponent().getClassName());
         assertEquals(1, gallery.getIntExtra("index", -1));
         assertEquals(2, Utils.selectedProductImages.size());
+
+        // leaving before the post arrives
+        Robolectric.buildActivity(BlogDetailsActivity.class, opened).create().destroy();
+        TestServer.waitFor(() -> Utils.hud == null);
     }
 }

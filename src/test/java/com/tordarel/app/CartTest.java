@@ -70,9 +70,11 @@ public class CartTest {
         row.findViewById(R.id.subtract).performClick();
         row.findViewById(R.id.subtract).performClick();
         assertEquals(1, quantity(teapot));
-        row.findViewById(R.id.deleteImg).performClick();
-        TestServer.waitFor(() -> AppPreferences.getCartItems(cart).size() == 1);
-        assertEquals("1", text(cart.getWindow().getDecorView(), R.id.tvCartCount));
+        // both rows' delete within one second
+        rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.deleteImg).performClick();
+        rows.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.deleteImg).performClick();
+        TestServer.waitFor(() -> AppPreferences.getCartItems(cart).isEmpty());
+        assertEquals("0", text(cart.getWindow().getDecorView(), R.id.tvCartCount));
     }
 
     @Test

@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.parse.ParseUser;
@@ -67,5 +68,23 @@ public class ChatActivityTest {
         chat.findViewById(R.id.sendMessageButt).performClick();
         assertEquals("You must type something or send a picture!",
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+    }
+
+    @Test
+    public void aReaderScrolledBackStaysOnTheOlderMessages() throws Exception {
+        String chatUser = TestServer.create(Constants.CHAT_USERS_CLASS, "{\"Email\":\"" + user.getEmail() + "\",\"Name\":\"Chat Buyer\",\"LastMessage\":\"\"}");
+        for (int i = 0; i < 30; i++) {
+            TestServer.create(Constants.CHAT_CLASS, "{\"Message\":\"Note " + i + "\",\"FromId\":\"agent\",\"ToId\":\"\",\"ChatUserPointer\":"
+                    + TestServer.pointer(Constants.CHAT_USERS_CLASS, chatUser) + "}");
+        }
+        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class).setup().get();
+        RecyclerView messages = chat.findViewById(R.id.rvMain);
+        LinearLayoutManager layout = (LinearLayoutManager) messages.getLayoutManager();
+        TestServer.waitFor(() -> layout.findLastVisibleItemPosition() == 29);
+        messages.scrollToPosition(0);
+        TestServer.waitFor(() -> layout.findFirstVisibleItemPosition() == 0);
+        long end = System.currentTimeMillis() + 2000;
+        TestServer.waitFor(() -> System.currentTimeMillis() > end);
+        assertEquals(0, layout.findFirstVisibleItemPosition());
     }
 }

@@ -58,4 +58,10 @@ public class ListActivityTest {
         TestServer.waitFor(() -> "Empty shelf(0)".contentEquals(header.getText()));
         assertEquals(View.VISIBLE, list.findViewById(R.id.nothingFound).getVisibility());
     }
+
+    @Test
+    public void leavingBeforeTheProductsArriveIsNoCrash() throws Exception {
+        Robolectric.buildActivity(ListActivity.class, new Intent().putExtra("CATEGORY_ID", TestServer.category("Soon gone"))).create().destroy();
+        TestServer.waitFor(() -> Utils.hud == null);
+    }
 }

@@ -96,6 +96,26 @@ public class MainActivityTest {
         assertEquals(fruits, opened.getStringExtra("CATEGORY_ID"));
     }
 
+    @Test
+    public void aSingleSectionWithoutAColourIsFollowedByTheCategories() throws Exception {
+        TestServer.purge(Constants.APP_HOME_PAGE_LAYOUT_CLASS, Constants.CATEGORIES_CLASS);
+        TestServer.settings();
+        String tea = TestServer.category("Tea");
+        TestServer.create(Constants.APP_HOME_PAGE_LAYOUT_CLASS, "{\"SectionIndex\":1,\"DoseHaveBanner\":false,\"Heading\":\"Tea time\","
+                + "\"ButtonText\":\"Shop tea\",\"Background\":" + TestServer.file() + ",\"Category\":" + TestServer.pointer(Constants.CATEGORIES_CLASS, tea) + "}");
+
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        LinearLayout sections = home.findViewById(R.id.mainLinearLayout);
+        TestServer.waitFor(() -> sections.getChildCount() == 2);
+        assertEquals("Tea time", ((TextView) sections.getChildAt(0).findViewById(R.id.tvHeading)).getText().toString());
+        assertEquals(1, ((RecyclerView) sections.getChildAt(1).findViewById(R.id.rvProducts)).getAdapter().getItemCount());
+
+        // a home left before its answers arrive loads nothing into it
+        Robolectric.buildActivity(MainActivity.class).create().destroy();
+        long end = System.currentTimeMillis() + 1500;
+        TestServer.waitFor(() -> System.currentTimeMillis() > end);
+    }
+
     /** The device's geocoding service: its answer for any place. */
     @Implements(Geocoder.class)
     public static class DeviceGeocoder {

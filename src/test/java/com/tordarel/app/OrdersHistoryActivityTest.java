@@ -29,11 +29,11 @@ public class OrdersHistoryActivityTest {
     private OrdersHistoryActivity history;
 
     @Before
-    public void anOrderOfTwoMugs() throws Exception {
+    public void anOrderOfTwoMugsAndARemovedProduct() throws Exception {
         ParseUser user = TestServer.signUp("History Buyer");
         String mug = TestServer.product(TestServer.category("Mugs"), "Blue mug", 4);
         order = TestServer.create("Orders", "{\"UserPointer\":" + TestServer.pointer("_User", user.getObjectId())
-                + ",\"Items\":[\"" + mug + "\"],\"ItemQuantity\":[\"2\"],\"GrandTotal\":8,\"Address\":\"1 Market Street\",\"OrderStatus\":\"Pending\"}");
+                + ",\"Items\":[\"removed01\",\"" + mug + "\"],\"ItemQuantity\":[\"3\",\"2\"],\"GrandTotal\":8,\"Address\":\"1 Market Street\",\"OrderStatus\":\"Pending\"}");
     }
 
     private static String text(View view, int id) {
@@ -46,7 +46,7 @@ public class OrdersHistoryActivityTest {
         RecyclerView orders = history.findViewById(R.id.rvMain);
         TestServer.waitFor(() -> orders.findViewHolderForAdapterPosition(0) != null);
         View row = orders.findViewHolderForAdapterPosition(0).itemView;
-        assertEquals("1 Total Item(s)", text(row, R.id.tvItemsCount));
+        assertEquals("2 Total Item(s)", text(row, R.id.tvItemsCount));
         assertEquals("8 USD", text(row, R.id.tvPrice));
         row.performClick();
         TestServer.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.tvOrderId) != null);
@@ -64,6 +64,7 @@ public class OrdersHistoryActivityTest {
         assertEquals("8 USD", text(sheet, R.id.tvTotalPrice) + " " + text(sheet, R.id.tvCurrency));
         RecyclerView items = sheet.findViewById(R.id.rv);
         TestServer.waitFor(() -> items.findViewHolderForAdapterPosition(0) != null);
+        assertEquals(1, items.getAdapter().getItemCount());
         assertEquals("2 Item 8.0 Price", text(items.findViewHolderForAdapterPosition(0).itemView, R.id.tvPrice));
     }
 

@@ -91,6 +91,8 @@ public class ProductDetailsActivityTest {
                 + ",\"Name\":\"Old Reviewer\",\"Email\":\"old@tordarel.test\",\"ReviewBody\":\"Fine\",\"Rating\":4,\"isApprovedByAdmin\":true}");
         TestServer.create(Constants.REVIEWS_CLASS, "{\"ProductPointer\":" + TestServer.pointer(Constants.PRODUCTS_CLASS, product)
                 + ",\"Name\":\"New Reviewer\",\"Email\":\"new@tordarel.test\",\"ReviewBody\":\"Great\",\"Rating\":5,\"isApprovedByAdmin\":true}");
+        TestServer.create(Constants.REVIEWS_CLASS, "{\"ProductPointer\":" + TestServer.pointer(Constants.PRODUCTS_CLASS, product)
+                + ",\"Name\":\"Waiting Reviewer\",\"Email\":\"wait@tordarel.test\",\"ReviewBody\":\"Unread\",\"Rating\":5,\"isApprovedByAdmin\":false}");
         ProductDetailsActivity details = open();
         TestServer.waitFor(() -> "REVIEWS (2)".equals(text(details, R.id.tvReviews)));
         RecyclerView list = details.findViewById(R.id.rvReviews);
@@ -114,5 +116,11 @@ public class ProductDetailsActivityTest {
         assertEquals("Bright and steady", ((TextView) list.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.tvReview)).getText().toString());
         assertEquals(new SimpleDateFormat("yyyy-MM-dd").format(new Date()),
                 ((TextView) list.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.tvDate)).getText().toString());
+    }
+
+    @Test
+    public void leavingBeforeTheProductArrivesIsNoCrash() throws Exception {
+        Robolectric.buildActivity(ProductDetailsActivity.class, new Intent().putExtra("PRODUCT_ID", product)).create().destroy();
+        TestServer.waitFor(() -> Utils.hud == null);
     }
 }

@@ -128,4 +128,14 @@ public class SettingsActivityTest {
         TestServer.waitFor(() -> "Profile Photo saved!".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(TestServer.get("_User", user.getObjectId()).getJSONObject(Constants.USER_AVATAR).getString("name").endsWith("image.jpg"));
     }
+
+    @Test
+    public void aPhotoThatCannotBeReadLeavesTheAvatar() throws Exception {
+        settings.avatarImg.performClick();
+        ListView sources = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        sources.performItemClick(sources.getAdapter().getView(0, null, sources), 0, 0);
+        // the camera reports success but wrote no photo
+        shadowOf(settings).receiveResult(shadowOf(settings).getNextStartedActivity(), Activity.RESULT_OK, null);
+        assertNull(ParseUser.getCurrentUser().getParseFile(Constants.USER_AVATAR));
+    }
 }

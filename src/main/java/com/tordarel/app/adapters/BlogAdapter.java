@@ -143,10 +143,12 @@ public class BlogAdapter extends RecyclerView.Adapter<BlogAdapter.ViewHolder> im
             protected FilterResults performFiltering(CharSequence charSequence) {
 
                 String charString = charSequence.toString();
+                // The list shown changes only in publishResults, on the UI thread
+                List<ParseObject> matches;
                 // An empty query restores the unfiltered list object itself, not a copy.
                 if (charString.isEmpty()) {
 
-                    listdataFiltered = listdata;
+                    matches = listdata;
                 } else {
 
                     List<ParseObject> filteredList = new ArrayList<>();
@@ -158,11 +160,11 @@ public class BlogAdapter extends RecyclerView.Adapter<BlogAdapter.ViewHolder> im
                         }
                     }
 
-                    listdataFiltered = filteredList;
+                    matches = filteredList;
                 }
 
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = listdataFiltered;
+                filterResults.values = matches;
                 return filterResults;
             }
 

@@ -16,6 +16,8 @@ import com.tordarel.app.AppPreferences;
 import com.tordarel.app.Constants;
 import com.tordarel.app.R;
 import com.tordarel.app.Utils;
+import com.parse.GetCallback;
+import com.parse.ParseException;
 import com.parse.ParseObject;
 
 import java.lang.ref.WeakReference;
@@ -57,58 +59,62 @@ public class CartAdapter extends RecyclerView.Adapter<CartAdapter.ViewHolder> {
         // read.
         ParseObject productObject = ParseObject.createWithoutData(Constants.PRODUCTS_CLASS, myListData.getObjectId());
 
-        // If the fetch or any later line throws, this row gets no title, price, image or quantity
-        // buttons. The delete action below is still wired.
-        try {
-            productObject.fetchIfNeeded();
+        // The fields are loaded in the background and the row is filled when they arrive. If the
+        // fetch fails or a line below throws, the row gets no title, price or image. The delete
+        // action below is wired at once.
+        productObject.fetchIfNeededInBackground(new GetCallback<ParseObject>() {
+            @Override
+            public void done(ParseObject fetched, ParseException fetchError) {
+                try {
+                    holder.add.setOnClickListener(new View.OnClickListener() {
+                        @Override
+                        public void onClick(View view) {
+                            // No upper limit on quantity.
+                            int  Quantity =myListData.getQuantity()+1;
+                            myListData.setQuantity(Quantity);
+                            // tvQuantity shows "N X " and tvQuantity2 shows the bare number, so both are
+                            // kept in step.
+                            holder.tvQuantity.setText(String.valueOf(Quantity) + " X ");
+                            holder.tvQuantity2.setText(String.valueOf(Quantity));
+                            // The side menu is recomputed from the whole list before the single item is
+                            // saved.
+                            Utils.UpdateSideMenuCart(mContext, listdata);
+                            AppPreferences.UpdateCartItem(mContext,myListData);
 
-            holder.add.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View view) {
-                    // No upper limit on quantity.
-                    int  Quantity =myListData.getQuantity()+1;
-                    myListData.setQuantity(Quantity);
-                    // tvQuantity shows "N X " and tvQuantity2 shows the bare number, so both are
-                    // kept in step.
-                    holder.tvQuantity.setText(String.valueOf(Quantity) + " X ");
-                    holder.tvQuantity2.setText(String.valueOf(Quantity));
-                    // The side menu is recomputed from the whole list before the single item is
-                    // saved.
-                    Utils.UpdateSideMenuCart(mContext, listdata);
-                    AppPreferences.UpdateCartItem(mContext,myListData);
+                        }
+                    });
 
+                    holder.subtract.setOnClickListener(new View.OnClickListener() {
+                        @Override
+                        public void onClick(View view) {
+                            int  Quantity =myListData.getQuantity()-1;
+                            // The quantity never drops below 1. An item leaves the cart only through the
+                            // delete action.
+                            if (Quantity<=0){
+                                Quantity =1;
+                            }
+                            myListData.setQuantity(Quantity);
+                            holder.tvQuantity.setText(String.valueOf(Quantity) + " X ");
+                            holder.tvQuantity2.setText(String.valueOf(Quantity));
+                            Utils.UpdateSideMenuCart(mContext, listdata);
+                            AppPreferences.UpdateCartItem(mContext,myListData);
+
+                        }
+                    });
+
+                    holder.tvQuantity.setText(String.valueOf(myListData.getQuantity()));
+                    holder.tvTitle.setText(productObject.getString(Constants.PRODUCT_TITLE));
+                    holder.tvQuantity.setText(myListData.getQuantity() + " X ");
+                    // The displayed price is the product's current server price, not the price stored in
+                    // CartItemModal.
+                    holder.tvPrice.setText("$" + ProductsAdapter.currencyFormat(productObject.getDouble(Constants.PRODUCT_PRICE)));
+                    Glide.with(mContext).load(productObject.getParseFile(Constants.PRODUCT_IMAGE_1).getUrl().replaceAll(Constants.PARSE_APP_ID, Constants.PARSE_OLD_APP_ID)).into(holder.coverImage);
+
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
-            });
-
-            holder.subtract.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View view) {
-                    int  Quantity =myListData.getQuantity()-1;
-                    // The quantity never drops below 1. An item leaves the cart only through the
-                    // delete action.
-                    if (Quantity<=0){
-                        Quantity =1;
-                    }
-                    myListData.setQuantity(Quantity);
-                    holder.tvQuantity.setText(String.valueOf(Quantity) + " X ");
-                    holder.tvQuantity2.setText(String.valueOf(Quantity));
-                    Utils.UpdateSideMenuCart(mContext, listdata);
-                    AppPreferences.UpdateCartItem(mContext,myListData);
-
-                }
-            });
-
-            holder.tvQuantity.setText(String.valueOf(myListData.getQuantity()));
-            holder.tvTitle.setText(productObject.getString(Constants.PRODUCT_TITLE));
-            holder.tvQuantity.setText(myListData.getQuantity() + " X ");
-            // The displayed price is the product's current server price, not the price stored in
-            // CartItemModal.
-            holder.tvPrice.setText("$" + ProductsAdapter.currencyFormat(productObject.getDouble(Constants.PRODUCT_PRICE)));
-            Glide.with(mContext).load(productObject.getParseFile(Constants.PRODUCT_IMAGE_1).getUrl().replaceAll(Constants.PARSE_APP_ID, Constants.PARSE_OLD_APP_ID)).into(holder.coverImage);
-
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
+            }
+        });
 
         holder.DeleteAction.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -120,8 +126,9 @@ public class CartAdapter extends RecyclerView.Adapter<CartAdapter.ViewHolder> {
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        AppPreferences.DeleteCartItem(mContext, listdata.get(position));
-                        listdata.remove(position);
+                        // The row's own item, wherever an earlier delete has moved it
+                        AppPreferences.DeleteCartItem(mContext, myListData);
+                        listdata.remove(myListData);
                         notifyDataSetChanged();
                         Utils.UpdateSideMenuCart(mContext, listdata);
                         holder.deleteProgress.setVisibility(View.GONE);

@@ -81,9 +81,10 @@ public class CategoriesTextAdapter extends RecyclerView.Adapter<CategoriesTextAd
             super(itemView);
             listenerRef = new WeakReference<>(listener);
             tvItem = (TextView) itemView.findViewById(R.id.tvItem);
-            // Only the text view reports clicks. The listener gets the current adapter position,
-            // which can be RecyclerView.NO_POSITION while the layout is updating.
+            // Only the text view reports clicks and long clicks. The listener gets the current
+            // adapter position, which can be RecyclerView.NO_POSITION while the layout is updating.
             tvItem.setOnClickListener(this);
+            tvItem.setOnLongClickListener(this);
         }
 
 

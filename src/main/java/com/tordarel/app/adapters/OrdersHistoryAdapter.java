@@ -96,9 +96,8 @@ public class OrdersHistoryAdapter extends RecyclerView.Adapter<OrdersHistoryAdap
         @Override
         public boolean onLongClick(View v) {
             clickListener.onItemLongClick(getAdapterPosition(), v);
-            // Returning false leaves the long press unconsumed, so the view may also deliver a
-            // click when released.
-            return false;
+            // The long press is consumed, so no click follows it.
+            return true;
         }
     }
 }

@@ -52,11 +52,14 @@ public class ProductsAdapter extends RecyclerView.Adapter<ProductsAdapter.ViewHo
             protected FilterResults performFiltering(CharSequence constraint) {
 
                 String charString = constraint.toString();
+                // Built here on the filter's worker thread; the list shown changes only in
+                // publishResults on the UI thread.
+                List<ParseObject> matches;
 
                 // An empty query shows the full list again, using the same list object rather than
                 // a copy.
                 if (charString.isEmpty()) {
-                    listdataFiltered = listdata;
+                    matches = listdata;
                 } else {
                     ArrayList<ParseObject> filteredList = new ArrayList<>();
                     for (ParseObject data : listdata) {
@@ -70,11 +73,11 @@ public class ProductsAdapter extends RecyclerView.Adapter<ProductsAdapter.ViewHo
                             filteredList.add(data);
                         }
                     }
-                    listdataFiltered = filteredList;
+                    matches = filteredList;
                 }
 
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = listdataFiltered;
+                filterResults.values = matches;
                 return filterResults;
             }
 
