@@ -61,7 +61,10 @@ public class CartTest {
 
         CartActivity cart = Robolectric.buildActivity(CartActivity.class).setup().get();
         RecyclerView rows = cart.findViewById(R.id.rvProducts);
-        TestServer.waitFor(() -> rows.findViewHolderForAdapterPosition(1) != null);
+        // both rows filled in from the server
+        TestServer.waitFor(() -> rows.findViewHolderForAdapterPosition(1) != null
+                && !text(rows.findViewHolderForAdapterPosition(0).itemView, R.id.tvTitle).isEmpty()
+                && !text(rows.findViewHolderForAdapterPosition(1).itemView, R.id.tvTitle).isEmpty());
         int teapot = "Teapot".equals(text(rows.findViewHolderForAdapterPosition(0).itemView, R.id.tvTitle)) ? 0 : 1;
         View row = rows.findViewHolderForAdapterPosition(teapot).itemView;
         row.findViewById(R.id.add).performClick();
