@@ -80,7 +80,7 @@ public class AdPhotos extends AppCompatActivity {
     void initializePagerView(int position) {
 
 
-        UltraViewPager ultraViewPager = (UltraViewPager) findViewById(R.id.ultra_viewpager);
+        UltraViewPager ultraViewPager = findViewById(R.id.ultra_viewpager);
         ultraViewPager.setScrollMode(UltraViewPager.ScrollMode.HORIZONTAL);
 
         //initialize UltraPagerAdapter，and add child view to UltraViewPager

@@ -117,8 +117,6 @@ public class AppPreferences {
 
         CartItemModal returnObject = null;
 
-        List<CartItemModal> CART_LIST = new ArrayList<>();
-
         if (!AppPreferences.getStringPreferences(context, AppPreferences.CART_OBJECTS, "[]").equals("[]")) {
 
             try {
@@ -156,8 +154,6 @@ public class AppPreferences {
     public static void UpdateCartItem(Context context, CartItemModal object) {
         Gson gson = new Gson();
 
-        List<CartItemModal> CART_LIST = new ArrayList<>();
-
 
         if (!AppPreferences.getStringPreferences(context, AppPreferences.CART_OBJECTS, "[]").equals("[]")) {
             try {
@@ -193,8 +189,6 @@ public class AppPreferences {
      */
     public static void DeleteCartItem(Context context, CartItemModal object) {
         Gson gson = new Gson();
-
-        List<CartItemModal> CART_LIST = new ArrayList<>();
 
         if (!AppPreferences.getStringPreferences(context, AppPreferences.CART_OBJECTS, "[]").equals("[]")) {
             try {

@@ -51,12 +51,12 @@ public class BlogDetailsActivity extends AppCompatActivity {
 
         Utils.showHUD(ctx);
 
-        final TextView tvTitle = (TextView) findViewById(R.id.tvTitle);
-        final TextView tvTitle2 = (TextView) findViewById(R.id.tvBlogTitle);
+        final TextView tvTitle = findViewById(R.id.tvTitle);
+        final TextView tvTitle2 = findViewById(R.id.tvBlogTitle);
 
-        final ImageView Image1 = (ImageView) findViewById(R.id.displayImage);
-        final ImageView Image2 = (ImageView) findViewById(R.id.displayImage2);
-        final ImageView Image3 = (ImageView) findViewById(R.id.displayImage3);
+        final ImageView Image1 = findViewById(R.id.displayImage);
+        final ImageView Image2 = findViewById(R.id.displayImage2);
+        final ImageView Image3 = findViewById(R.id.displayImage3);
 
 
         // Pulses nextIcon between half and full opacity over 2000 ms, reversing back and forth
@@ -98,7 +98,7 @@ public class BlogDetailsActivity extends AppCompatActivity {
                     // calling notifyDataSetChanged.
                     BlogAdapter adapter = new BlogAdapter(products, ctx);
 
-                    RecyclerView rvProducts = (RecyclerView) findViewById(R.id.rvProducts);
+                    RecyclerView rvProducts = findViewById(R.id.rvProducts);
                     rvProducts.setLayoutManager(new LinearLayoutManager(ctx, LinearLayoutManager.HORIZONTAL, false));
                     rvProducts.setAdapter(adapter);
 
@@ -137,10 +137,10 @@ public class BlogDetailsActivity extends AppCompatActivity {
 
                     final TextView tvDescription = findViewById(R.id.tvBlogDescription);
 
-                    TextView tvDetails = (TextView) findViewById(R.id.tvDetails);
+                    TextView tvDetails = findViewById(R.id.tvDetails);
                     tvDetails.setText("by Admin on " + Utils.getFormattedDateString("MM, yyyy-dd hh:mm a", object.getCreatedAt()));
 
-                    final TextView tvCategory = (TextView) findViewById(R.id.tvCategory);
+                    final TextView tvCategory = findViewById(R.id.tvCategory);
                     tvTitle.setText(object.getString(Constants.BLOG_POSTS_TITLE));
                     tvTitle2.setText(object.getString(Constants.BLOG_POSTS_TITLE));
 

@@ -45,8 +45,8 @@ public class BlogsActivity extends AppCompatActivity {
 
         final List<ParseObject> blogs = new ArrayList<>();
 
-        TextView tvHeading = (TextView) findViewById(R.id.tvHeading);
-        ImageView coverImage = (ImageView) findViewById(R.id.coverImage);
+        TextView tvHeading = findViewById(R.id.tvHeading);
+        ImageView coverImage = findViewById(R.id.coverImage);
 
         // MainActivity.settingsObject must already be loaded and must hold a SETTINGS_BLOG_IMAGE
         // file before this screen opens.
@@ -55,7 +55,7 @@ public class BlogsActivity extends AppCompatActivity {
 
         final BlogAdapter adapter = new BlogAdapter(blogs, ctx);
 
-        RecyclerView rvBlogs = (RecyclerView) findViewById(R.id.rvBlogs);
+        RecyclerView rvBlogs = findViewById(R.id.rvBlogs);
         rvBlogs.setLayoutManager(new GridLayoutManager(ctx, 2));
         rvBlogs.setAdapter(adapter);
 

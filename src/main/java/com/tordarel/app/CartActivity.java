@@ -47,7 +47,7 @@ public class CartActivity extends AppCompatActivity {
             });
             // The list is set up only when the cart has items. Otherwise rvProducts never gets an
             // adapter and only the empty-state view is shown.
-            RecyclerView rv = (RecyclerView) findViewById(R.id.rvProducts);
+            RecyclerView rv = findViewById(R.id.rvProducts);
             rv.setLayoutManager(new LinearLayoutManager(ctx, LinearLayoutManager.VERTICAL, false));
             rv.setAdapter(adapter);
 

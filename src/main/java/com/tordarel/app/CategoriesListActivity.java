@@ -38,7 +38,7 @@ public class CategoriesListActivity extends AppCompatActivity {
         // the categories query fails or returns nothing.
         Utils.showHUD(ctx);
 
-        RecyclerView rvCategories = (RecyclerView) findViewById(R.id.rvCategories);
+        RecyclerView rvCategories = findViewById(R.id.rvCategories);
         rvCategories.setLayoutManager(new LinearLayoutManager(ctx, LinearLayoutManager.HORIZONTAL, false));
         adapter = new CategoriesTextAdapter(items, ctx, new CategoriesTextAdapter.ClickListener() {
             @Override
@@ -97,7 +97,7 @@ public class CategoriesListActivity extends AppCompatActivity {
         final ProductsAdapter adapter = new ProductsAdapter(modalsList, ctx);
 
 
-        RecyclerView recList = (RecyclerView) findViewById(R.id.rvProducts);
+        RecyclerView recList = findViewById(R.id.rvProducts);
         recList.setLayoutManager(new GridLayoutManager(ctx, 2));
         recList.setAdapter(adapter);
 
@@ -125,7 +125,7 @@ public class CategoriesListActivity extends AppCompatActivity {
         });
 
         //Search
-        EditText etSearch = (EditText) findViewById(R.id.etSearch);
+        EditText etSearch = findViewById(R.id.etSearch);
         // The watcher filters the adapter created in this call, which holds the products of the
         // category just requested.
         etSearch.setHint("Search here");

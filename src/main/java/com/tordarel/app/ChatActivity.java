@@ -131,12 +131,12 @@ public class ChatActivity extends AppCompatActivity {
 
         // These views are wired now, before the query above returns. Its callback runs later on
         // the main thread and uses rvMain and messagesArray.
-        rvMain = (RecyclerView) findViewById(R.id.rvMain);
+        rvMain = findViewById(R.id.rvMain);
         rvMain.setLayoutManager(new LinearLayoutManager(mContext, LinearLayoutManager.VERTICAL, false));
         messagesArray = new ArrayList<>();
 
         sendMessageButt = findViewById(R.id.sendMessageButt);
-        messageTxt = (EditText) findViewById(R.id.messageTxt);
+        messageTxt = findViewById(R.id.messageTxt);
         sendMessageButt.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -356,14 +356,14 @@ public class ChatActivity extends AppCompatActivity {
                 convertView.setOnLongClickListener(this);
                 recImgCont = convertView.findViewById(R.id.recImgCont);
                 senderImgCont = convertView.findViewById(R.id.senderImgCont);
-                receiverView = (RelativeLayout) convertView.findViewById(R.id.receiverView);
-                tvRecDate = (TextView) convertView.findViewById(R.id.tvRecDate);
-                tvReceiverMsg = (TextView) convertView.findViewById(R.id.tvReceiverMsg);
-                tvSenderMsg = (TextView) convertView.findViewById(R.id.tvSenderMsg);
-                tvSenderDate = (TextView) convertView.findViewById(R.id.tvSenderDate);
-                imgSender = (ImageView) convertView.findViewById(R.id.imgSender);
-                imgReceiver = (ImageView) convertView.findViewById(R.id.imgReceiver);
-                senderView = (RelativeLayout) convertView.findViewById(R.id.senderView);
+                receiverView = convertView.findViewById(R.id.receiverView);
+                tvRecDate = convertView.findViewById(R.id.tvRecDate);
+                tvReceiverMsg = convertView.findViewById(R.id.tvReceiverMsg);
+                tvSenderMsg = convertView.findViewById(R.id.tvSenderMsg);
+                tvSenderDate = convertView.findViewById(R.id.tvSenderDate);
+                imgSender = convertView.findViewById(R.id.imgSender);
+                imgReceiver = convertView.findViewById(R.id.imgReceiver);
+                senderView = convertView.findViewById(R.id.senderView);
             }
 
             @Override

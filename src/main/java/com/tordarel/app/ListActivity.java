@@ -41,7 +41,7 @@ public class ListActivity extends AppCompatActivity {
         Utils.SetUpToolbar(ctx,true);
         tvCategory = findViewById(R.id.tvCategory);
 
-        Spinner spinner = (Spinner) findViewById(R.id.sortSpinner);
+        Spinner spinner = findViewById(R.id.sortSpinner);
 
         // List positions are matched by the switch below: 0 is only a prompt, and 1 to 4 map to
         // the cases in this order. Reordering this list means reordering the cases.

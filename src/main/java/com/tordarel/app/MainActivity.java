@@ -285,7 +285,6 @@ public class MainActivity extends AppCompatActivity {
             final CardView card = view.findViewById(R.id.mainCard);
             final RecyclerView rvCategories = view.findViewById(R.id.rvProducts);
             rvCategories.setLayoutManager(new GridLayoutManager(ctx,2));
-            List<ParseObject> products = new ArrayList<>();
             final CategoriesAdapter adapter2 = new CategoriesAdapter(categories,ctx);
             rvCategories.setAdapter(adapter2);
             View BannerImageContainer = view.findViewById(R.id.BannerImageContainer);
@@ -310,8 +309,6 @@ public class MainActivity extends AppCompatActivity {
             {
                 Utils.SetUpToolbar(ctx,true);
             }
-
-            private void finish() {}
         };
 
         handler.postDelayed(r, 2000);

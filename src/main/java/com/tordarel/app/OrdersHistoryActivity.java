@@ -180,9 +180,6 @@ public class OrdersHistoryActivity extends AppCompatActivity {
                         bottomSheetDialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT,
                                 ViewGroup.LayoutParams.WRAP_CONTENT);
                     }
-
-                    private void finish() {
-                    }
                 }, 1000);
             }
 
@@ -296,9 +293,9 @@ public class OrdersHistoryActivity extends AppCompatActivity {
                     super(itemView);
                     listenerRef = new WeakReference<>(listener);
 
-                    mainCard = (CardView) itemView.findViewById(R.id.mainCard);
-                    tvTitle = (TextView) itemView.findViewById(R.id.tvTitle);
-                    tvCategory = (TextView) itemView.findViewById(R.id.tvCategory);
+                    mainCard = itemView.findViewById(R.id.mainCard);
+                    tvTitle = itemView.findViewById(R.id.tvTitle);
+                    tvCategory = itemView.findViewById(R.id.tvCategory);
                     tvPrice = itemView.findViewById(R.id.tvPrice);
                     coverImage = itemView.findViewById(R.id.coverImage);
 
@@ -405,8 +402,7 @@ public class OrdersHistoryActivity extends AppCompatActivity {
     public static Bitmap getViewScreenshot(View v) {
 
         v.setDrawingCacheEnabled(true);
-        Bitmap bitmap = v.getDrawingCache();
-        return bitmap;
+        return v.getDrawingCache();
 
     }
 

@@ -71,7 +71,7 @@ public class ProductDetailsActivity extends AppCompatActivity {
         tvDescription.setCollapseInterpolator(new OvershootInterpolator());
 
 
-        ((TextView) findViewById(R.id.tvDescriptionMore)).setVisibility(View.GONE);
+        findViewById(R.id.tvDescriptionMore).setVisibility(View.GONE);
         findViewById(R.id.descriptionToggle).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -123,7 +123,7 @@ public class ProductDetailsActivity extends AppCompatActivity {
 
          // The product id comes from the "PRODUCT_ID" extra. createWithoutData builds an unfetched
          // pointer, and fetchIfNeededInBackground fills in its fields.
-         final ParseObject productObject = ParseObject.createWithoutData(Constants.PRODUCTS_CLASS, (String) getIntent().getExtras().getString("PRODUCT_ID"));
+         final ParseObject productObject = ParseObject.createWithoutData(Constants.PRODUCTS_CLASS, getIntent().getExtras().getString("PRODUCT_ID"));
 
         productObject.fetchIfNeededInBackground(new GetCallback<ParseObject>() {
             @Override
@@ -143,7 +143,7 @@ public class ProductDetailsActivity extends AppCompatActivity {
                         public void onClick(View v) {
 
                             // check if item in cart
-                            CartItemModal cart = AppPreferences.CheckIfItemInCart(ctx, object.getObjectId().toString());
+                            CartItemModal cart = AppPreferences.CheckIfItemInCart(ctx, object.getObjectId());
                             if(cart==null){
                                 AppPreferences.AddToCart(ctx, new CartItemModal(object.getObjectId(), 1, object.getDouble(Constants.PRODUCT_PRICE)));
 
@@ -174,7 +174,7 @@ public class ProductDetailsActivity extends AppCompatActivity {
                     // set other values
                     ((TextView) findViewById(R.id.tvStock)).setText("Availability: "+(object.getDouble(Constants.PRODUCT_TOTAL_STOCK)-object.getDouble(Constants.PRODUCT_STOCK_SOLD)));
 
-                    ((TextView) findViewById(R.id.tvSKU)).setText("SKU: "+object.getObjectId().toString());
+                    ((TextView) findViewById(R.id.tvSKU)).setText("SKU: "+object.getObjectId());
                     ((TextView) findViewById(R.id.tvViews)).setText("Views: "+Utils.format(object.getLong(Constants.PRODUCT_VIEWS)));
 
                     // Recommended Products
@@ -480,7 +480,7 @@ public class ProductDetailsActivity extends AppCompatActivity {
      */
     private void GetReviews(final ParseObject object) {
 
-        final TextView tvReviews = (TextView) findViewById(R.id.tvReviews);
+        final TextView tvReviews = findViewById(R.id.tvReviews);
         final EditText write_comment = findViewById(R.id.write_comment);
         ImageView login_image = findViewById(R.id.login_image);
         Utils.getParseImage(login_image, ParseUser.getCurrentUser(), Constants.USER_AVATAR);

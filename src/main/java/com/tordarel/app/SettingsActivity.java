@@ -91,21 +91,21 @@ public class SettingsActivity extends AppCompatActivity {
 		// LOCKING PORTRAIT VIEW
 		super.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);		
 		
-		backButt = (ImageView)findViewById(R.id.settBackButt);
-		avatarImg = (ImageView)findViewById(R.id.settAvatarImg);
-		fullnameButt = (Button)findViewById(R.id.settFullnameButt);
-		emailButt = (Button)findViewById(R.id.settEmailButt);
-		resetPasswordButt = (Button)findViewById(R.id.settResetPasswordButt);
-		contactUsButt = (Button)findViewById(R.id.settContactUsButt);
-		aboutUsButt = (Button)findViewById(R.id.aboutUsButt);
-		tosButt = (Button)findViewById(R.id.settTosButt);
-		logoutButt = (Button)findViewById(R.id.settLogoutButt);
+		backButt = findViewById(R.id.settBackButt);
+		avatarImg = findViewById(R.id.settAvatarImg);
+		fullnameButt = findViewById(R.id.settFullnameButt);
+		emailButt = findViewById(R.id.settEmailButt);
+		resetPasswordButt = findViewById(R.id.settResetPasswordButt);
+		contactUsButt = findViewById(R.id.settContactUsButt);
+		aboutUsButt = findViewById(R.id.aboutUsButt);
+		tosButt = findViewById(R.id.settTosButt);
+		logoutButt = findViewById(R.id.settLogoutButt);
 		
-		optionsLayout = (RelativeLayout)findViewById(R.id.settOptionsLayout);
-		ovTitleTxt = (TextView)findViewById(R.id.settOvTitleTxt);
-		ovEditText = (EditText)findViewById(R.id.settOvEditText);
-		ovSaveButt = (Button)findViewById(R.id.settOvSaveButt);
-		ovCancelButt = (Button)findViewById(R.id.settOvCancel);
+		optionsLayout = findViewById(R.id.settOptionsLayout);
+		ovTitleTxt = findViewById(R.id.settOvTitleTxt);
+		ovEditText = findViewById(R.id.settOvEditText);
+		ovSaveButt = findViewById(R.id.settOvSaveButt);
+		ovCancelButt = findViewById(R.id.settOvCancel);
 		
 		// HIDING LAYOUTS
 		optionsLayout.setVisibility(View.GONE);
@@ -224,7 +224,7 @@ public class SettingsActivity extends AppCompatActivity {
 		});
 
 		// FAQ BUTTON
-		Button faqButt = (Button)findViewById(R.id.faqButt);
+		Button faqButt = findViewById(R.id.faqButt);
 		faqButt.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {

@@ -35,7 +35,7 @@ class UltraPagerAdapter extends PagerAdapter{
 	public Object instantiateItem(ViewGroup container, final int position){
 		final LinearLayout pageView = (LinearLayout) LayoutInflater.from(container.getContext()).inflate(R.layout.cell_photo, null);
 		
-		ImageView imageView = (ImageView) pageView.findViewById(R.id.cphImage);
+		ImageView imageView = pageView.findViewById(R.id.cphImage);
 		String img = AdPhotos.galleryList.get(position);
 
 		// Takes the text from the last dot, e.g. "a.gif" gives ".gif". contains() also matches

@@ -36,7 +36,7 @@ public class WebviewActivity extends AppCompatActivity {
             }
         });
 
-        TextView tvTitle = (TextView)findViewById(R.id.tvTitle);
+        TextView tvTitle = findViewById(R.id.tvTitle);
 
         String page = "<!DOCTYPE html><head> <meta http-equiv='Content-Type' content='text/html; charset=utf-8'> <html><head><meta http-equiv='content-type' content='text/html; charset=windows-1250'><meta name='spanish press' content='spain, spanish newspaper, news,economy,politics,sports'><style>@import url('https://fonts.googleapis.com/css?family=Hind:300,400,500,600'); body{  font-family: 'Hind', sans-serif;}</style><title></title></head><body id='body'>";
 
@@ -71,7 +71,7 @@ public class WebviewActivity extends AppCompatActivity {
         // Closes the body for every case, including an unmatched one.
         page += "</body></html>";
 
-        WebView mWebView = (WebView)findViewById(R.id.mWebView);
+        WebView mWebView = findViewById(R.id.mWebView);
         // JavaScript is enabled before loading, so scripts inside the stored HTML run.
         mWebView.getSettings().setJavaScriptEnabled(true);
 

@@ -113,7 +113,7 @@ public class BlogAdapter extends RecyclerView.Adapter<BlogAdapter.ViewHolder> im
      * separator may be a comma.
      */
     public static String currencyFormat(double n) {
-        n = (double) Math.floor(n * 100) / 100;
+        n = Math.floor(n * 100) / 100;
         return String.format("%.2f", n);
     }
 
@@ -126,12 +126,12 @@ public class BlogAdapter extends RecyclerView.Adapter<BlogAdapter.ViewHolder> im
         private ViewHolder(View itemView) {
             super(itemView);
 
-            mainLayout = (View) itemView.findViewById(R.id.mainLayout);
-            tvDetails = (TextView) itemView.findViewById(R.id.tvDetails);
-            tvCategory = (TextView) itemView.findViewById(R.id.tvCategory);
-            tvBlogDescription = (TextView) itemView.findViewById(R.id.tvBlogDescription);
-            tvBlogTitle = (TextView) itemView.findViewById(R.id.tvBlogTitle);
-            blogCoverImage = (ImageView) itemView.findViewById(R.id.blogCoverImage);
+            mainLayout = itemView.findViewById(R.id.mainLayout);
+            tvDetails = itemView.findViewById(R.id.tvDetails);
+            tvCategory = itemView.findViewById(R.id.tvCategory);
+            tvBlogDescription = itemView.findViewById(R.id.tvBlogDescription);
+            tvBlogTitle = itemView.findViewById(R.id.tvBlogTitle);
+            blogCoverImage = itemView.findViewById(R.id.blogCoverImage);
         }
     }
 

@@ -166,12 +166,12 @@ public class CartAdapter extends RecyclerView.Adapter<CartAdapter.ViewHolder> {
             super(itemView);
             listenerRef = new WeakReference<>(listener);
 
-            mainCard = (CardView) itemView.findViewById(R.id.mainCard);
-            tvTitle = (TextView) itemView.findViewById(R.id.tvTitle);
-            tvPrice = (TextView) itemView.findViewById(R.id.tvPrice);
-            tvQuantity = (TextView) itemView.findViewById(R.id.tvQuantity);
-            tvQuantity2 = (TextView) itemView.findViewById(R.id.tvQuantity2);
-            coverImage = (ImageView) itemView.findViewById(R.id.coverImage);
+            mainCard = itemView.findViewById(R.id.mainCard);
+            tvTitle = itemView.findViewById(R.id.tvTitle);
+            tvPrice = itemView.findViewById(R.id.tvPrice);
+            tvQuantity = itemView.findViewById(R.id.tvQuantity);
+            tvQuantity2 = itemView.findViewById(R.id.tvQuantity2);
+            coverImage = itemView.findViewById(R.id.coverImage);
 
             DeleteAction = itemView.findViewById(R.id.deleteImg);
             deleteProgress = itemView.findViewById(R.id.deleteProgress);

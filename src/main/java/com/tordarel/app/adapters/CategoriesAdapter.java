@@ -89,8 +89,8 @@ public class CategoriesAdapter extends RecyclerView.Adapter<CategoriesAdapter.Vi
 
         private ViewHolder(View itemView) {
             super(itemView);
-            tvHeading = (TextView) itemView.findViewById(R.id.tvHeading);
-            coverImage = (ImageView) itemView.findViewById(R.id.coverImage);
+            tvHeading = itemView.findViewById(R.id.tvHeading);
+            coverImage = itemView.findViewById(R.id.coverImage);
         }
     }
 

@@ -80,7 +80,7 @@ public class CategoriesTextAdapter extends RecyclerView.Adapter<CategoriesTextAd
         private ViewHolder(View itemView, ClickListener listener) {
             super(itemView);
             listenerRef = new WeakReference<>(listener);
-            tvItem = (TextView) itemView.findViewById(R.id.tvItem);
+            tvItem = itemView.findViewById(R.id.tvItem);
             // Only the text view reports clicks and long clicks. The listener gets the current
             // adapter position, which can be RecyclerView.NO_POSITION while the layout is updating.
             tvItem.setOnClickListener(this);

@@ -82,9 +82,9 @@ public class OrdersHistoryAdapter extends RecyclerView.Adapter<OrdersHistoryAdap
             itemView.setOnClickListener(this);
             itemView.setOnLongClickListener(this);
 
-            tvDateAndTime = (TextView) itemView.findViewById(R.id.tvDateAndTime);
-            tvPrice = (TextView) itemView.findViewById(R.id.tvPrice);
-            tvItemsCount = (TextView) itemView.findViewById(R.id.tvItemsCount);
+            tvDateAndTime = itemView.findViewById(R.id.tvDateAndTime);
+            tvPrice = itemView.findViewById(R.id.tvPrice);
+            tvItemsCount = itemView.findViewById(R.id.tvItemsCount);
         }
 
         @Override
