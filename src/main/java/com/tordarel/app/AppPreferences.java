@@ -69,7 +69,7 @@ public class AppPreferences {
 
         Gson gson = new Gson();
 
-        List<CartItemModal> CART_LIST = new ArrayList<>();
+        List<CartItemModal> cartList = new ArrayList<>();
 
         String options = null;
 
@@ -81,11 +81,11 @@ public class AppPreferences {
             try {
                 Type listType = new TypeToken<List<CartItemModal>>() {
                 }.getType();
-                List<CartItemModal> mobjects = gson.fromJson(AppPreferences.getStringPreferences(aContext, AppPreferences.CART_OBJECTS, "[]"), listType);
+                List<CartItemModal> cartItems = gson.fromJson(AppPreferences.getStringPreferences(aContext, AppPreferences.CART_OBJECTS, "[]"), listType);
 
-                mobjects.add(item);
+                cartItems.add(item);
 
-                options = gson.toJson(mobjects);
+                options = gson.toJson(cartItems);
                 AppPreferences.setStringPreferences(aContext, AppPreferences.CART_OBJECTS, options);
 
 
@@ -96,8 +96,8 @@ public class AppPreferences {
             }
         } else {
             try {
-                CART_LIST.add(item);
-                options = gson.toJson(CART_LIST);
+                cartList.add(item);
+                options = gson.toJson(cartList);
                 AppPreferences.setStringPreferences(aContext, AppPreferences.CART_OBJECTS, options);
                 return true;
             } catch (Exception e) {
@@ -123,9 +123,9 @@ public class AppPreferences {
 
                 Type listType = new TypeToken<List<CartItemModal>>() {
                 }.getType();
-                List<CartItemModal> mobjects = gson.fromJson(AppPreferences.getStringPreferences(context, AppPreferences.CART_OBJECTS, "[]"), listType);
+                List<CartItemModal> cartItems = gson.fromJson(AppPreferences.getStringPreferences(context, AppPreferences.CART_OBJECTS, "[]"), listType);
 
-                for (CartItemModal item : mobjects) {
+                for (CartItemModal item : cartItems) {
 
                     if (item.getObjectId().equals(objectId)) {
                         returnObject = item;
@@ -159,14 +159,14 @@ public class AppPreferences {
             try {
                 Type listType = new TypeToken<List<CartItemModal>>() {
                 }.getType();
-                List<CartItemModal> mobjects = gson.fromJson(AppPreferences.getStringPreferences(context, AppPreferences.CART_OBJECTS, "[]"), listType);
+                List<CartItemModal> cartItems = gson.fromJson(AppPreferences.getStringPreferences(context, AppPreferences.CART_OBJECTS, "[]"), listType);
 
-                for (int i = 0; i < mobjects.size(); i++) {
-                    CartItemModal item = mobjects.get(i);
+                for (int i = 0; i < cartItems.size(); i++) {
+                    CartItemModal item = cartItems.get(i);
                     if (object.getObjectId().equals(item.getObjectId())) {
-                        mobjects.set(i, object);
+                        cartItems.set(i, object);
 
-                        String options = gson.toJson(mobjects);
+                        String options = gson.toJson(cartItems);
 
                         AppPreferences.setStringPreferences(context, AppPreferences.CART_OBJECTS, options);
 
@@ -194,14 +194,14 @@ public class AppPreferences {
             try {
                 Type listType = new TypeToken<List<CartItemModal>>() {
                 }.getType();
-                List<CartItemModal> mobjects = gson.fromJson(AppPreferences.getStringPreferences(context, AppPreferences.CART_OBJECTS, "[]"), listType);
+                List<CartItemModal> cartItems = gson.fromJson(AppPreferences.getStringPreferences(context, AppPreferences.CART_OBJECTS, "[]"), listType);
 
-                for (int i = 0; i < mobjects.size(); i++) {
-                    CartItemModal item = mobjects.get(i);
+                for (int i = 0; i < cartItems.size(); i++) {
+                    CartItemModal item = cartItems.get(i);
                     if (object.getObjectId().equals(item.getObjectId())) {
-                        mobjects.remove(i);
+                        cartItems.remove(i);
 
-                        String options = gson.toJson(mobjects);
+                        String options = gson.toJson(cartItems);
 
                         AppPreferences.setStringPreferences(context, AppPreferences.CART_OBJECTS, options);
 
@@ -223,20 +223,20 @@ public class AppPreferences {
     public static List<CartItemModal> getCartItems(Context context) {
         Gson gson = new Gson();
 
-        List<CartItemModal> mobjects = new ArrayList<>();
+        List<CartItemModal> cartItems = new ArrayList<>();
 
         if (!AppPreferences.getStringPreferences(context, AppPreferences.CART_OBJECTS, "[]").equals("[]")) {
             try {
                 Type listType = new TypeToken<List<CartItemModal>>() {
                 }.getType();
-                mobjects = gson.fromJson(AppPreferences.getStringPreferences(context, AppPreferences.CART_OBJECTS, "[]"), listType);
-                return mobjects;
+                cartItems = gson.fromJson(AppPreferences.getStringPreferences(context, AppPreferences.CART_OBJECTS, "[]"), listType);
+                return cartItems;
             }catch (Exception e) {
                 e.printStackTrace();
             }
         }
 
-        return mobjects;
+        return cartItems;
     }
 
 }

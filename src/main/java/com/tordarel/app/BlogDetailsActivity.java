@@ -72,9 +72,9 @@ public class BlogDetailsActivity extends AppCompatActivity {
         Utils.selectedProductImages = postImages = new ArrayList<>();
 
         Bundle b = getIntent().getExtras();
-        String productid = b.getString("PRODUCT_ID");
+        String postId = b.getString("PRODUCT_ID");
 
-        ParseObject blogPostObject = ParseObject.createWithoutData(Constants.BLOG_POSTS_CLASS, productid);
+        ParseObject blogPostObject = ParseObject.createWithoutData(Constants.BLOG_POSTS_CLASS, postId);
         blogPostObject.fetchIfNeededInBackground(new GetCallback<ParseObject>() {
             @Override
             public void done(ParseObject object, ParseException e) {
@@ -86,7 +86,7 @@ public class BlogDetailsActivity extends AppCompatActivity {
                 }
                 if (e == null) {
 
-                    List<ParseObject> products = new ArrayList<>();
+                    List<ParseObject> posts = new ArrayList<>();
 
                     ParseQuery query = new ParseQuery(Constants.BLOG_POSTS_CLASS);
                     query.include(Constants.BLOG_POSTS_CATEGORY);
@@ -96,7 +96,7 @@ public class BlogDetailsActivity extends AppCompatActivity {
 
                     // The adapter starts on an empty list, which the query callback fills before
                     // calling notifyDataSetChanged.
-                    BlogAdapter adapter = new BlogAdapter(products, ctx);
+                    BlogAdapter adapter = new BlogAdapter(posts, ctx);
 
                     RecyclerView rvProducts = findViewById(R.id.rvProducts);
                     rvProducts.setLayoutManager(new LinearLayoutManager(ctx, LinearLayoutManager.HORIZONTAL, false));
@@ -109,7 +109,7 @@ public class BlogDetailsActivity extends AppCompatActivity {
 
                             if (e == null) {
 
-                                products.addAll(objects);
+                                posts.addAll(objects);
                                 adapter.notifyDataSetChanged();
 
                             } else {

@@ -60,8 +60,8 @@ public class CategoriesListActivity extends AppCompatActivity {
         rvCategories.setAdapter(adapter);
 
         //Get Data
-        ParseQuery<ParseObject> getCategories = new ParseQuery<>(Constants.CATEGORIES_CLASS);
-        getCategories.findInBackground(new FindCallback<ParseObject>() {
+        ParseQuery<ParseObject> categoriesQuery = new ParseQuery<>(Constants.CATEGORIES_CLASS);
+        categoriesQuery.findInBackground(new FindCallback<ParseObject>() {
             @Override
             public void done(List<ParseObject> list, ParseException e) {
                 if (e == null) {
@@ -89,32 +89,32 @@ public class CategoriesListActivity extends AppCompatActivity {
      * Each call builds a fresh list and adapter and swaps it into the grid, so the products of an
      * earlier category are replaced, not merged.
      */
-    private void getProducts(ParseObject mDepartment) {
+    private void getProducts(ParseObject category) {
         ParseQuery<ParseObject> query = new ParseQuery<>(Constants.PRODUCTS_CLASS);
-        query.whereEqualTo(Constants.PRODUCT_CATEGORY_POINTER, mDepartment);
+        query.whereEqualTo(Constants.PRODUCT_CATEGORY_POINTER, category);
 
-        final List<ParseObject> modalsList = new ArrayList<>();
-        final ProductsAdapter adapter = new ProductsAdapter(modalsList, ctx);
+        final List<ParseObject> products = new ArrayList<>();
+        final ProductsAdapter adapter = new ProductsAdapter(products, ctx);
 
 
-        RecyclerView recList = findViewById(R.id.rvProducts);
-        recList.setLayoutManager(new GridLayoutManager(ctx, 2));
-        recList.setAdapter(adapter);
+        RecyclerView rvProducts = findViewById(R.id.rvProducts);
+        rvProducts.setLayoutManager(new GridLayoutManager(ctx, 2));
+        rvProducts.setAdapter(adapter);
 
         query.findInBackground(new FindCallback<ParseObject>() {
             @Override
-            public void done(List<ParseObject> departmentsList, ParseException e) {
+            public void done(List<ParseObject> foundProducts, ParseException e) {
                 // The HUD is hidden before the outcome is checked, so it goes away on success, on
                 // an empty result and on an error alike.
                 Utils.hideHUD();
                 if (e == null) {
                     // An empty result and an error both show nothingFound and leave the new
                     // adapter empty.
-                    if (departmentsList.size() <= 0) {
+                    if (foundProducts.size() <= 0) {
                         findViewById(R.id.nothingFound).setVisibility(View.VISIBLE);
                     } else {
                         findViewById(R.id.nothingFound).setVisibility(View.GONE);
-                        modalsList.addAll(departmentsList);
+                        products.addAll(foundProducts);
                         adapter.notifyDataSetChanged();
                     }
                 } else {

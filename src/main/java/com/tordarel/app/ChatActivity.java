@@ -183,16 +183,16 @@ public class ChatActivity extends AppCompatActivity {
         query.whereEqualTo(Constants.CHAT_POINTER, chatUserObject);
         query.findInBackground(new FindCallback<ParseObject>() {
             @Override
-            public void done(List<ParseObject> usersList, ParseException e) {
+            public void done(List<ParseObject> messagesList, ParseException e) {
                 if (e == null) {
-                    if (usersList.size() > 0) {
+                    if (messagesList.size() > 0) {
                         findViewById(R.id.nothingFound).setVisibility(View.GONE);
                         // ListAdapter reads the messagesArray field on every call instead of
                         // keeping its own list. Replacing the reference and then notifying is
                         // therefore enough.
-                        messagesArray = usersList;
+                        messagesArray = messagesList;
                         rvMain.getAdapter().notifyDataSetChanged();
-                        if (usersList.size() != 0) {
+                        if (messagesList.size() != 0) {
                             timer = new Timer();
                             TimerTask doAsynchronousTask;
 
@@ -294,19 +294,19 @@ public class ChatActivity extends AppCompatActivity {
         @Override
         public void onBindViewHolder(ViewHolder viewHolder, int i) {
 
-            ParseObject mObjects = messagesArray.get(i);
+            ParseObject messageObject = messagesArray.get(i);
 
 
             // Each branch sets the visibility of both halves because rows are recycled. Setting
             // only one would leave the other half showing from a previous message.
-            if (mObjects.getString(Constants.CHAT_FROM_ID).equals(ParseUser.getCurrentUser().getObjectId())) {
+            if (messageObject.getString(Constants.CHAT_FROM_ID).equals(ParseUser.getCurrentUser().getObjectId())) {
                 viewHolder.receiverView.setVisibility(View.VISIBLE);
                 viewHolder.senderView.setVisibility(View.GONE);
-                viewHolder.tvReceiverMsg.setText(mObjects.getString(Constants.CHAT_MESSAGE));
+                viewHolder.tvReceiverMsg.setText(messageObject.getString(Constants.CHAT_MESSAGE));
                 // createdAt is null until the server has assigned it, and then "Just Now" is shown
                 // instead.
-                if (mObjects.getCreatedAt() != null)
-                    viewHolder.tvRecDate.setText(timeAgoSinceDate(mObjects.getCreatedAt()));
+                if (messageObject.getCreatedAt() != null)
+                    viewHolder.tvRecDate.setText(timeAgoSinceDate(messageObject.getCreatedAt()));
                 else
                     viewHolder.tvRecDate.setText("Just Now");
                 // The current user's avatar is used if one is set, otherwise the placeholder. The
@@ -319,9 +319,9 @@ public class ChatActivity extends AppCompatActivity {
             } else {
                 viewHolder.senderView.setVisibility(View.VISIBLE);
                 viewHolder.receiverView.setVisibility(View.GONE);
-                viewHolder.tvSenderMsg.setText(mObjects.getString(Constants.CHAT_MESSAGE));
-                if (mObjects.getCreatedAt() != null)
-                    viewHolder.tvSenderDate.setText(timeAgoSinceDate(mObjects.getCreatedAt()));
+                viewHolder.tvSenderMsg.setText(messageObject.getString(Constants.CHAT_MESSAGE));
+                if (messageObject.getCreatedAt() != null)
+                    viewHolder.tvSenderDate.setText(timeAgoSinceDate(messageObject.getCreatedAt()));
                 else
                     viewHolder.tvSenderDate.setText("Just Now");
                 viewHolder.imgSender.setImageDrawable(ContextCompat.getDrawable(mContext, R.drawable.dummy));

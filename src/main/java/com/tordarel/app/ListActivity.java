@@ -45,15 +45,15 @@ public class ListActivity extends AppCompatActivity {
 
         // List positions are matched by the switch below: 0 is only a prompt, and 1 to 4 map to
         // the cases in this order. Reordering this list means reordering the cases.
-        List<String> categories = new ArrayList<String>();
-        categories.add("Sort By");
-        categories.add("Price (Low to High)");
-        categories.add("Price (High to Low)");
-        categories.add("Latest");
-        categories.add("Popular");
+        List<String> sortOptions = new ArrayList<String>();
+        sortOptions.add("Sort By");
+        sortOptions.add("Price (Low to High)");
+        sortOptions.add("Price (High to Low)");
+        sortOptions.add("Latest");
+        sortOptions.add("Popular");
 
         // Creating adapter for spinner
-        SimpleSpinnerAdapter dataAdapter = new SimpleSpinnerAdapter(ctx,R.layout.item_spinner_textview, categories);
+        SimpleSpinnerAdapter dataAdapter = new SimpleSpinnerAdapter(ctx,R.layout.item_spinner_textview, sortOptions);
 
         // Drop down layout style
         dataAdapter.setDropDownViewResource(R.layout.item_spinner_textview_dropdown);

@@ -124,12 +124,12 @@ public class MainActivity extends AppCompatActivity {
                 }
                 if(e == null){
                     if(objects.size() > 0){
-                        // x counts processed sections. At x == 1 the categories section is added
-                        // before the second section's view, which places it right after the first
-                        // section.
-                        int x = 0;
+                        // sectionCount counts processed sections. At sectionCount == 1 the
+                        // categories section is added before the second section's view, which places
+                        // it right after the first section.
+                        int sectionCount = 0;
                         for(final ParseObject object : objects){
-                            if(x == 1){
+                            if(sectionCount == 1){
                                 GetCategories();
                             }
                             View view = inflater.inflate(R.layout.section_layout, mainLinearLayout, false);
@@ -224,16 +224,16 @@ public class MainActivity extends AppCompatActivity {
                                     }
                                 });
                             }
-                            x++;
+                            sectionCount++;
                             // The HUD goes away after the last section is built, just before its
                             // view is added.
-                            if(x == objects.size()){
+                            if(sectionCount == objects.size()){
                                 Utils.hideHUD();
                             }
                             mainLinearLayout.addView(view);
                         }
                         // A single section still gets the categories after it
-                        if(x == 1){
+                        if(sectionCount == 1){
                             GetCategories();
                         }
                     }else{
@@ -251,16 +251,16 @@ public class MainActivity extends AppCompatActivity {
 
         RecyclerView rvSlider = findViewById(R.id.rvSlider);
         rvSlider.setLayoutManager(new LinearLayoutManager(ctx,RecyclerView.HORIZONTAL,false));
-        List<ParseObject> searchProductsList = new ArrayList<>();
-        final SliderAdapter adapter = new SliderAdapter(searchProductsList,ctx);
+        List<ParseObject> sliderItems = new ArrayList<>();
+        final SliderAdapter adapter = new SliderAdapter(sliderItems,ctx);
         rvSlider.setAdapter(adapter);
-        ParseQuery<ParseObject> qq = new ParseQuery<ParseObject>(Constants.SLIDER_CLASS);
-        qq.findInBackground(new FindCallback<ParseObject>() {
+        ParseQuery<ParseObject> sliderQuery = new ParseQuery<ParseObject>(Constants.SLIDER_CLASS);
+        sliderQuery.findInBackground(new FindCallback<ParseObject>() {
             @Override
             public void done(List<ParseObject> objects, ParseException e) {
                 if(e == null){
                     // On error the slider simply stays empty.
-                    searchProductsList.addAll(objects);
+                    sliderItems.addAll(objects);
                     adapter.notifyDataSetChanged();
                 }
             }
@@ -285,11 +285,11 @@ public class MainActivity extends AppCompatActivity {
             final CardView card = view.findViewById(R.id.mainCard);
             final RecyclerView rvCategories = view.findViewById(R.id.rvProducts);
             rvCategories.setLayoutManager(new GridLayoutManager(ctx,2));
-            final CategoriesAdapter adapter2 = new CategoriesAdapter(categories,ctx);
-            rvCategories.setAdapter(adapter2);
-            View BannerImageContainer = view.findViewById(R.id.BannerImageContainer);
+            final CategoriesAdapter categoriesAdapter = new CategoriesAdapter(categories,ctx);
+            rvCategories.setAdapter(categoriesAdapter);
+            View bannerImageContainer = view.findViewById(R.id.BannerImageContainer);
             card.setVisibility(View.GONE);
-            BannerImageContainer.setVisibility(View.GONE);
+            bannerImageContainer.setVisibility(View.GONE);
             view.findViewById(R.id.nextIcon).setVisibility(View.GONE);
             mainLinearLayout.addView(view);
             // end of Categories Section

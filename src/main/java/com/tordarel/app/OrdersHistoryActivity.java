@@ -53,11 +53,11 @@ import java.util.List;
  * details and product lines.
  */
 public class OrdersHistoryActivity extends AppCompatActivity {
-    private List<ParseObject> ordersObject;
+    private List<ParseObject> orders;
     RecyclerView rvMain;
     Context mContext;
-    OrdersHistoryAdapter mPaymentsAdapter;
-    List<ParseObject> mOrdersObject;
+    OrdersHistoryAdapter ordersAdapter;
+    List<ParseObject> orderProducts;
     private List<String> itemQuantity = new ArrayList<>();
 
 
@@ -66,23 +66,23 @@ public class OrdersHistoryActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_order_history);
         mContext =this;
-        mOrdersObject =new ArrayList<>();
+        orderProducts =new ArrayList<>();
         findViewById(R.id.actionBack).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 OrdersHistoryActivity.super.onBackPressed();
             }
         });
-        ordersObject = new ArrayList<>();
+        orders = new ArrayList<>();
 
         rvMain = findViewById(R.id.rvMain);
         // The adapter holds this exact list instance, so later loads must addAll into it rather
         // than assign a new list, or the adapter keeps showing the old one.
-        mPaymentsAdapter = new OrdersHistoryAdapter(ordersObject, getApplicationContext());
+        ordersAdapter = new OrdersHistoryAdapter(orders, getApplicationContext());
         RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(mContext, LinearLayoutManager.VERTICAL, false);
         rvMain.setLayoutManager(mLayoutManager);
-        rvMain.setAdapter(mPaymentsAdapter);
-        mPaymentsAdapter.setOnItemClickListener(new OrdersHistoryAdapter.ClickListener() {
+        rvMain.setAdapter(ordersAdapter);
+        ordersAdapter.setOnItemClickListener(new OrdersHistoryAdapter.ClickListener() {
             @Override
             public void onItemClick(int position, View v) {
                 Utils.showHUD(mContext);
@@ -92,11 +92,11 @@ public class OrdersHistoryActivity extends AppCompatActivity {
                 mHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        final ParseObject object = ordersObject.get(position);
+                        final ParseObject object = orders.get(position);
 
                         // Reset on every click so products from a previously opened order don't
                         // pile onto this one.
-                        mOrdersObject = new ArrayList<>();
+                        orderProducts = new ArrayList<>();
                         final BottomSheetDialog bottomSheetDialog = new BottomSheetDialog(mContext);
                         bottomSheetDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                         bottomSheetDialog.setContentView(R.layout.dialog_history);
@@ -110,12 +110,12 @@ public class OrdersHistoryActivity extends AppCompatActivity {
                         TextView tvDeliveryAddress = bottomSheetDialog.findViewById(R.id.tvDeliveryAddress);
 
                         ImageView providerImage = bottomSheetDialog.findViewById(R.id.providerImage);
-                        RecyclerView mRV = bottomSheetDialog.findViewById(R.id.rv);
+                        RecyclerView rvItems = bottomSheetDialog.findViewById(R.id.rv);
                         RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(mContext, LinearLayoutManager.VERTICAL, false);
-                        mRV.setLayoutManager(mLayoutManager);
+                        rvItems.setLayoutManager(mLayoutManager);
                         // Only a placeholder: ShowDataInRV replaces it with the order's product
                         // adapter before the dialog is shown.
-                        mRV.setAdapter(mPaymentsAdapter);
+                        rvItems.setAdapter(ordersAdapter);
                             List<String> items = object.getList("Items");
                         orderId.setText(object.getObjectId());
                         tvDeliveryAddress.setText(object.getString("Address"));
@@ -144,28 +144,28 @@ public class OrdersHistoryActivity extends AppCompatActivity {
                         // Load the ordered products in the background; each found one is listed in
                         // the order's own order with its quantity, and a product no longer there
                         // is left out together with its quantity.
-                        ParseQuery<ParseObject> ordersPayment;
-                        ordersPayment = ParseQuery.getQuery(Constants.PRODUCTS_CLASS);
-                        ordersPayment.whereContainedIn("objectId", items);
-                        ordersPayment.findInBackground(new FindCallback<ParseObject>() {
+                        ParseQuery<ParseObject> productsQuery;
+                        productsQuery = ParseQuery.getQuery(Constants.PRODUCTS_CLASS);
+                        productsQuery.whereContainedIn("objectId", items);
+                        productsQuery.findInBackground(new FindCallback<ParseObject>() {
                             @Override
-                            public void done(List<ParseObject> getOrderObjects, ParseException e) {
+                            public void done(List<ParseObject> foundProducts, ParseException e) {
                                 if (e != null) {
                                     e.printStackTrace();
                                     return;
                                 }
                                 for (int i = 0; i < items.size(); i++) {
-                                    for (ParseObject product : getOrderObjects) {
+                                    for (ParseObject product : foundProducts) {
                                         if (product.getObjectId().equals(items.get(i))) {
-                                            mOrdersObject.add(product);
+                                            orderProducts.add(product);
                                             itemQuantity.add(quantities.get(i));
                                         }
                                     }
                                 }
-                                mRV.getAdapter().notifyDataSetChanged();
+                                rvItems.getAdapter().notifyDataSetChanged();
                             }
                         });
-                        ShowDataInRV(mRV);
+                        ShowDataInRV(rvItems);
                         // The receipt: the sheet as it shows, saved as a PDF in Downloads
                         bottomSheetDialog.findViewById(R.id.saveReceipt).setOnClickListener(new View.OnClickListener() {
                             @Override
@@ -188,17 +188,17 @@ public class OrdersHistoryActivity extends AppCompatActivity {
                 Log.e("OrdersHistoryAdapter", "onItemLongClick pos = " + position);
             }
         });
-        ParseQuery<ParseObject> ordersPayment;
-        ordersPayment = ParseQuery.getQuery("Orders");
-        ordersPayment.whereEqualTo("UserPointer", ParseUser.getCurrentUser());
+        ParseQuery<ParseObject> ordersQuery;
+        ordersQuery = ParseQuery.getQuery("Orders");
+        ordersQuery.whereEqualTo("UserPointer", ParseUser.getCurrentUser());
         // Fetches the user object along with each order so the detail sheet can read its name and
         // avatar without another request.
-        ordersPayment.include("UserPointer");
+        ordersQuery.include("UserPointer");
         // Most recently changed orders come first, matching the updatedAt time shown in the detail
         // sheet.
-        ordersPayment.orderByDescending("updatedAt");
+        ordersQuery.orderByDescending("updatedAt");
         Utils.showHUD(mContext);
-        ordersPayment.findInBackground(new FindCallback<ParseObject>() {
+        ordersQuery.findInBackground(new FindCallback<ParseObject>() {
             @Override
             public void done(List<ParseObject> objects, ParseException e) {
                 // The HUD is hidden on both success and failure so it never stays on screen after
@@ -206,8 +206,8 @@ public class OrdersHistoryActivity extends AppCompatActivity {
                 if (e == null) {
                     if (objects.size() > 0) {
                         findViewById(R.id.nothingFound).setVisibility(View.GONE);
-                        ordersObject.addAll(objects);
-                        mPaymentsAdapter.notifyDataSetChanged();
+                        orders.addAll(objects);
+                        ordersAdapter.notifyDataSetChanged();
                     } else {
                         // An empty result only shows the placeholder; the list stays empty.
                         findViewById(R.id.nothingFound).setVisibility(View.VISIBLE);
@@ -227,7 +227,7 @@ public class OrdersHistoryActivity extends AppCompatActivity {
      * Binds the detail sheet's list to the products collected for the tapped order, shown with
      * that order's quantities.
      */
-    private void ShowDataInRV(RecyclerView mRV) {
+    private void ShowDataInRV(RecyclerView rvItems) {
         class ItemsAdapter extends RecyclerView.Adapter<ItemsAdapter.ViewHolder> {
 
             private List<ParseObject> listdata;
@@ -255,10 +255,10 @@ public class OrdersHistoryActivity extends AppCompatActivity {
                 // keeps its layout text.
                 myListData.getParseObject("ProductCategory").fetchIfNeededInBackground(new GetCallback<ParseObject>() {
                     @Override
-                    public void done(ParseObject childC, ParseException e) {
+                    public void done(ParseObject category, ParseException e) {
                         // A holder bound to another row meanwhile keeps that row's label
                         if (e == null && holder.getAdapterPosition() == position) {
-                            holder.tvCategory.setText(childC.getString("CategoryName"));
+                            holder.tvCategory.setText(category.getString("CategoryName"));
                         }
                     }
                 });
@@ -315,7 +315,7 @@ public class OrdersHistoryActivity extends AppCompatActivity {
         }
 
 
-        mRV.setAdapter(new ItemsAdapter(mOrdersObject, mContext, new CartAdapter.ClickListener() {
+        rvItems.setAdapter(new ItemsAdapter(orderProducts, mContext, new CartAdapter.ClickListener() {
             @Override
             public void onPositionClicked(int position, View v) {
 

@@ -109,12 +109,12 @@ public class ProductDetailsActivity extends AppCompatActivity {
 
         // The arrow pulses between half and full opacity over 2000 ms, reversing forever. It
         // starts only once the product has loaded.
-        Animation animation1 = new AlphaAnimation(0.5f, 1.0f);
+        Animation arrowAnimation = new AlphaAnimation(0.5f, 1.0f);
 
-        animation1.setDuration(2000);
-        animation1.setStartOffset(20);
-        animation1.setRepeatMode(Animation.REVERSE);
-        animation1.setRepeatCount(Animation.INFINITE);
+        arrowAnimation.setDuration(2000);
+        arrowAnimation.setStartOffset(20);
+        arrowAnimation.setRepeatMode(Animation.REVERSE);
+        arrowAnimation.setRepeatCount(Animation.INFINITE);
 
         // Utils.selectedProductImages is shared state. It gets a new list before this product's
         // URLs are appended in order image 1 to 5, so no earlier product's images stay in it, and
@@ -206,7 +206,7 @@ public class ProductDetailsActivity extends AppCompatActivity {
                         }
                     });
 
-                    findViewById(R.id.nextIcon).startAnimation(animation1);
+                    findViewById(R.id.nextIcon).startAnimation(arrowAnimation);
                     findViewById(R.id.nextIcon).setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -523,7 +523,7 @@ public class ProductDetailsActivity extends AppCompatActivity {
                 });
             }
         });
-        final RecyclerView rvProducts =  findViewById(R.id.rvReviews);
+        final RecyclerView rvReviews =  findViewById(R.id.rvReviews);
 
 
         // The count reads 0 until the query returns. Because of the 100 limit, the loaded count
@@ -533,18 +533,18 @@ public class ProductDetailsActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
 
-                if(rvProducts.getVisibility()==View.VISIBLE){
-                    rvProducts.setVisibility(View.GONE);
+                if(rvReviews.getVisibility()==View.VISIBLE){
+                    rvReviews.setVisibility(View.GONE);
                 }else{
-                    rvProducts.setVisibility(View.VISIBLE);
+                    rvReviews.setVisibility(View.VISIBLE);
                     if(reviews.size()>0){
-                        rvProducts.scrollToPosition(1);
+                        rvReviews.scrollToPosition(1);
                     }
                 }
             }
         });
         // The list starts hidden. Tapping the header toggles it.
-        rvProducts.setVisibility(View.GONE);
+        rvReviews.setVisibility(View.GONE);
         ParseQuery<ParseObject> query = new ParseQuery<ParseObject>(Constants.REVIEWS_CLASS);
         query.whereEqualTo(Constants.REVIEWS_PRODUCT_POINTER, object);
         // Only reviews the admin has approved are shown
@@ -554,8 +554,8 @@ public class ProductDetailsActivity extends AppCompatActivity {
         // reviewsAdapter is assigned here, before any save callback from the comment button can
         // run and call notifyDataSetChanged on it.
         reviewsAdapter = new ReviewsAdapter(reviews, ctx);
-        rvProducts.setLayoutManager(new LinearLayoutManager(ctx, LinearLayoutManager.VERTICAL, false));
-        rvProducts.setAdapter(reviewsAdapter);
+        rvReviews.setLayoutManager(new LinearLayoutManager(ctx, LinearLayoutManager.VERTICAL, false));
+        rvReviews.setAdapter(reviewsAdapter);
 
         query.findInBackground(new FindCallback<ParseObject>() {
             @Override

@@ -141,11 +141,11 @@ public class SettingsActivity extends AppCompatActivity {
 		contactUsButt.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Intent Email = new Intent(Intent.ACTION_SEND);
-				Email.setType("plain/text");
-				Email.putExtra(Intent.EXTRA_EMAIL, new String[]{SUPPORT_EMAIL_ADDRESS});
-				Email.putExtra(Intent.EXTRA_SUBJECT, "A new User Enquire from the App");
-				startActivity(Intent.createChooser(Email, ""));
+				Intent emailIntent = new Intent(Intent.ACTION_SEND);
+				emailIntent.setType("plain/text");
+				emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{SUPPORT_EMAIL_ADDRESS});
+				emailIntent.putExtra(Intent.EXTRA_SUBJECT, "A new User Enquire from the App");
+				startActivity(Intent.createChooser(emailIntent, ""));
 			}
 		});
 		
@@ -332,14 +332,14 @@ public class SettingsActivity extends AppCompatActivity {
 	
 	// OPEN CAMERA
 	public void openCamera(){
-		Intent phintent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+		Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 		// Kept in a field so onActivityResult can read the capture back. The fixed name means each
 		// photo overwrites the last one.
 		file = new File(Environment.getExternalStorageDirectory(), "image.jpg");
 		// The authority has to match a FileProvider declared as the package name plus ".provider".
 		imageURI = FileProvider.getUriForFile(getApplicationContext(), getPackageName() + ".provider", file);
-		phintent.putExtra(MediaStore.EXTRA_OUTPUT, imageURI);
-		startActivityForResult(phintent, CAMERA);
+		cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, imageURI);
+		startActivityForResult(cameraIntent, CAMERA);
 	}
 	
 	// OPEN GALLERY
@@ -408,8 +408,8 @@ public class SettingsActivity extends AppCompatActivity {
 			int maxSize = 300;
 			
 			// SCALING BITMAP
-			Bitmap bm2 = Utils.scaleBitmapToMaxSize(maxSize, myBitmap);
-			avatarImg.setImageBitmap(bm2);
+			Bitmap scaledBitmap = Utils.scaleBitmapToMaxSize(maxSize, myBitmap);
+			avatarImg.setImageBitmap(scaledBitmap);
 			// END SCALING BITMAP
 
 			ParseUser currentUser = ParseUser.getCurrentUser();

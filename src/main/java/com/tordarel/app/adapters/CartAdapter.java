@@ -70,12 +70,12 @@ public class CartAdapter extends RecyclerView.Adapter<CartAdapter.ViewHolder> {
                         @Override
                         public void onClick(View view) {
                             // No upper limit on quantity.
-                            int  Quantity =myListData.getQuantity()+1;
-                            myListData.setQuantity(Quantity);
+                            int  quantity =myListData.getQuantity()+1;
+                            myListData.setQuantity(quantity);
                             // tvQuantity shows "N X " and tvQuantity2 shows the bare number, so both are
                             // kept in step.
-                            holder.tvQuantity.setText(String.valueOf(Quantity) + " X ");
-                            holder.tvQuantity2.setText(String.valueOf(Quantity));
+                            holder.tvQuantity.setText(String.valueOf(quantity) + " X ");
+                            holder.tvQuantity2.setText(String.valueOf(quantity));
                             // The side menu is recomputed from the whole list before the single item is
                             // saved.
                             Utils.UpdateSideMenuCart(mContext, listdata);
@@ -87,15 +87,15 @@ public class CartAdapter extends RecyclerView.Adapter<CartAdapter.ViewHolder> {
                     holder.subtract.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            int  Quantity =myListData.getQuantity()-1;
+                            int  quantity =myListData.getQuantity()-1;
                             // The quantity never drops below 1. An item leaves the cart only through the
                             // delete action.
-                            if (Quantity<=0){
-                                Quantity =1;
+                            if (quantity<=0){
+                                quantity =1;
                             }
-                            myListData.setQuantity(Quantity);
-                            holder.tvQuantity.setText(String.valueOf(Quantity) + " X ");
-                            holder.tvQuantity2.setText(String.valueOf(Quantity));
+                            myListData.setQuantity(quantity);
+                            holder.tvQuantity.setText(String.valueOf(quantity) + " X ");
+                            holder.tvQuantity2.setText(String.valueOf(quantity));
                             Utils.UpdateSideMenuCart(mContext, listdata);
                             AppPreferences.UpdateCartItem(mContext,myListData);
 
@@ -116,7 +116,7 @@ public class CartAdapter extends RecyclerView.Adapter<CartAdapter.ViewHolder> {
             }
         });
 
-        holder.DeleteAction.setOnClickListener(new View.OnClickListener() {
+        holder.deleteAction.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
 
@@ -156,7 +156,7 @@ public class CartAdapter extends RecyclerView.Adapter<CartAdapter.ViewHolder> {
 
         TextView tvQuantity, tvTitle, tvPrice, tvQuantity2;
         ImageView coverImage;
-        View DeleteAction, deleteProgress, add, subtract;
+        View deleteAction, deleteProgress, add, subtract;
         /**
          * Held weakly so the holder does not keep the listener alive.
          */
@@ -173,7 +173,7 @@ public class CartAdapter extends RecyclerView.Adapter<CartAdapter.ViewHolder> {
             tvQuantity2 = itemView.findViewById(R.id.tvQuantity2);
             coverImage = itemView.findViewById(R.id.coverImage);
 
-            DeleteAction = itemView.findViewById(R.id.deleteImg);
+            deleteAction = itemView.findViewById(R.id.deleteImg);
             deleteProgress = itemView.findViewById(R.id.deleteProgress);
             add = itemView.findViewById(R.id.add);
             subtract = itemView.findViewById(R.id.subtract);

@@ -115,8 +115,8 @@ public class ProductsAdapter extends RecyclerView.Adapter<ProductsAdapter.ViewHo
             // This takes the text after the last dot, e.g. "x/a.gif" gives ".gif". A URL without
             // an extension can pick up a host dot instead, e.g. ".com/file", and then loads as a
             // static image.
-            String substring = url.substring(url.lastIndexOf("."));
-            if(substring.contains("gif")){
+            String extension = url.substring(url.lastIndexOf("."));
+            if(extension.contains("gif")){
                 Glide.with(mContext).asGif().load(url).into(holder.coverImage);
             }else{
                 Glide.with(mContext).load(url).into(holder.coverImage);

@@ -48,8 +48,8 @@ public class SearchAdapter extends RecyclerView.Adapter<SearchAdapter.ViewHolder
         if(url.contains(".")){
             // Any extension containing "gif" loads as an animation. A URL with no dot, or no "gif"
             // after its last dot, loads as a still image.
-            String substring = url.substring(url.lastIndexOf("."));
-            if(substring.contains("gif")){
+            String extension = url.substring(url.lastIndexOf("."));
+            if(extension.contains("gif")){
                 Glide.with(mContext).asGif().load(url).into(holder.coverImage);
             }else{
                 Glide.with(mContext).load(url).into(holder.coverImage);

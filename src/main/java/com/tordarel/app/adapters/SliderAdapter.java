@@ -50,8 +50,8 @@ public class SliderAdapter extends RecyclerView.Adapter<SliderAdapter.ViewHolder
         if(iconUrl.contains(".")){
             // "gif" anywhere after the last dot selects the animated loader. A URL with no dot
             // always loads as a still image.
-            String substring = iconUrl.substring(iconUrl.lastIndexOf("."));
-            if(substring.contains("gif")){
+            String extension = iconUrl.substring(iconUrl.lastIndexOf("."));
+            if(extension.contains("gif")){
                 Glide.with(mContext).asGif().load(iconUrl).into(holder.coverImage);
             }else{
                 Glide.with(mContext).load(iconUrl).into(holder.coverImage);
